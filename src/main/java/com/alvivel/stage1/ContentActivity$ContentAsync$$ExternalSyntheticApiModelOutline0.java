@@ -1,0 +1,4 @@
+package com.alvivel.stage1;
+
+public final /* synthetic */ class ContentActivity$ContentAsync$$ExternalSyntheticApiModelOutline0 {
+}
