@@ -111,12 +111,12 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
+            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
                     + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                     + this.matcherOutput(m, postIDGroup) + "') />"
                     + this.matcherOutput(m, valueGroup) + "</a>");
             while (m.find()) {
-                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
+                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
                         + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                         + this.matcherOutput(m, postIDGroup) + "') />"
                         + this.matcherOutput(m, valueGroup) + "</a>");
@@ -134,11 +134,11 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
                     + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                     + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>");
             while (m.find()) {
-                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
                         + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                         + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>");
             }
@@ -160,7 +160,7 @@ public class DecryptHTML {
     public String RemoveTail(String src) {
 
         return this.webReplace(src,
-                "----发送自 \\[url=http://updates\\.client\\.example/.*?\\[/url\\]", "");
+                "----发送自 \\[url=http://app\\.example/.*?\\[/url\\]", "");
     }
 
     public EditInfoBean GetEditInfo(String src) {

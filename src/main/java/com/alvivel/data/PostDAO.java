@@ -103,7 +103,7 @@ public class PostDAO {
             //获取标题，回复数量，帖子所在版块
             LinkedTreeMap thread = (LinkedTreeMap) body.get("thread");
             Fid = Integer.parseInt(thread.get("fid").toString());
-            intPageCount = Integer.parseInt(thread.get("replies").toString());
+            intPageCount = Integer.parseInt(thread.get("replies").toString()) + 1;
             if (intPageCount % 40 == 0){
                 intPageCount = intPageCount / 40;
             } else {

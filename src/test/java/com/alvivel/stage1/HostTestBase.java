@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -38,12 +39,17 @@ import java.util.regex.Pattern;
  * page's part (the WebView loads and runs nothing here). Static state of the app is reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public abstract class HostTestBase {
     static final String HOST = ForumConfig.Stage1HostPath[0];
     static final String FORM_URL = HOST + ForumConfig.Stage1LoginFormPath;
 
+    /** A new test is a new process of the app: its static state starts over. */
     @After
-    public void resetAppState() {
+    public void resetAppState() throws Exception {
+        java.lang.reflect.Field job = GlobalApp.class.getDeclaredField("isRunningHistoryJob");
+        job.setAccessible(true);
+        job.setBoolean(null, false);
         GlobalApp.ForumList.clear();
         GlobalApp.CurrentUser = null;
         GlobalApp.CurrentUid = 0;
@@ -55,6 +61,7 @@ public abstract class HostTestBase {
         GlobalApp.edit_TopicBean = null;
         GlobalApp.isOnStop = true;
         HttpHelper.cks = null;
+        RecordingWebView.loaded.clear();
         CookieManager.getInstance().removeAllCookie();
     }
 
@@ -104,6 +111,34 @@ public abstract class HostTestBase {
                         : response.getFirstHeader("Set-Cookie").getValue().split(";")[0];
             }
         }
+    }
+
+    /** Opens a thread screen and plays its page: the loaded page finishes and runs the queued scripts. */
+    static ContentActivity openThread(Intent intent) {
+        ContentActivity activity = start(ContentActivity.class, intent).get();
+        waitFor(() -> page(activity, activity.currindex) != null
+                && shadowOf(page(activity, activity.currindex)).getLastLoadDataWithBaseURL() != null);
+        WebView webView = page(activity, activity.currindex);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, HOST);
+        return activity;
+    }
+
+    static WebView page(ContentActivity activity, int index) {
+        return index < activity.pageViews.size() ? activity.pageViews.get(index).findViewById(R.id.contentview_webview) : null;
+    }
+
+    /** What the page's script was given to show (the floors of the page). */
+    static String shown(ContentActivity activity) {
+        return shadowOf(page(activity, activity.currindex)).getLastEvaluatedJavascript();
+    }
+
+    static Intent thread(int tid, int count, int fid) {
+        Intent intent = new Intent();
+        intent.putExtra("pid", tid);
+        intent.putExtra("count", count);
+        intent.putExtra("fid", fid);
+        intent.putExtra("name", "t" + tid);
+        return intent;
     }
 
     static String fetch(String url, String cookie) throws Exception {
