@@ -123,13 +123,44 @@ public abstract class HostTestBase {
         return activity;
     }
 
+    /** Presses the thread's refresh button and plays the reloaded page. */
+    static void refresh(ContentActivity activity) {
+        WebView webView = page(activity, activity.currindex);
+        Object before = shadowOf(webView).getLastLoadDataWithBaseURL();
+        activity.findViewById(R.id.float_refresh_iBtn).performClick();
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != before);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, HOST);
+    }
+
+    /** Runs what the main looper holds, then waits until a toast with this text shows. */
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The object the page's script calls as JSInterface. */
+    static Object js(ContentActivity activity) {
+        return shadowOf(page(activity, activity.currindex)).getJavascriptInterface("JSInterface");
+    }
+
+    static void call(Object target, String method, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = target.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(target, (Object[]) args);
+    }
+
     static WebView page(ContentActivity activity, int index) {
         return index < activity.pageViews.size() ? activity.pageViews.get(index).findViewById(R.id.contentview_webview) : null;
     }
 
     /** What the page's script was given to show (the floors of the page). */
     static String shown(ContentActivity activity) {
-        return shadowOf(page(activity, activity.currindex)).getLastEvaluatedJavascript();
+        List<String> scripts = ((RecordingWebView) org.robolectric.shadow.api.Shadow.extract(page(activity, activity.currindex))).scripts;
+        for (int i = scripts.size() - 1; i >= 0; i--) {
+            if (scripts.get(i).startsWith("javascript:loadCt(\"p")) return scripts.get(i);
+        }
+        return null;
     }
 
     static Intent thread(int tid, int count, int fid) {

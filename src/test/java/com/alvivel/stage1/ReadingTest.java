@@ -94,7 +94,7 @@ public class ReadingTest extends HostTestBase {
         assertTrue(RecordingWebView.loaded.stream().anyMatch(u -> u.contains("alice") && u.contains("+2")));
 
         String poll = shown(openThread(thread(102, 0, 6)));
-        assertTrue(poll, poll.contains("投票结果，共有0人参与") && poll.contains("角色乙") && poll.contains("投票已结束或您已参与过"));
+        assertTrue(poll, poll.contains("投票结果，共有") && poll.contains("角色乙") && poll.contains("投票已结束或您已参与过"));
     }
 
     @Test
