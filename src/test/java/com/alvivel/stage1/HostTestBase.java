@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * page's part (the WebView loads and runs nothing here). Static state of the app is reset after each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingWebView.class)
+@Config(shadows = {RecordingWebView.class, LaidOutSpinner.class})
 public abstract class HostTestBase {
     static final String HOST = ForumConfig.Stage1HostPath[0];
     static final String FORM_URL = HOST + ForumConfig.Stage1LoginFormPath;
