@@ -21,6 +21,7 @@ import com.alvivel.task.PostListTask;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,13 @@ public class ReadingTest extends HostTestBase {
         android.view.ViewGroup labels = activity.findViewById(R.id.content_Layout_linear_pspc);
         assertEquals("2", ((TextView) labels.getChildAt(1)).getText().toString());
         assertEquals("", ((TextView) labels.getChildAt(2)).getText().toString());
+        activity.findViewById(R.id.float_menu_iBtn).performClick();
+        activity.findViewById(R.id.float_jumpto_iBtn).performClick();
+        ShadowAlertDialog jump = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("第1页", jump.getItems()[0]);
+        jump.clickOnItem(0);
+        waitFor(() -> activity.currindex == 0);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.content_guidePages)).getCurrentItem());
     }
 
     @Test

@@ -122,6 +122,11 @@ public class WritingTest extends HostTestBase {
             assertEquals(1 + codes[i].indexOf("[/"), content.getSelectionStart());
         }
         content.setText("这部[b]很好看[/b]");
+        content.setSelection(2);
+        Intent faces = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(((ShadowTabHost) Shadow.extract(editor.getTabHost()))
+                .getSpecByTag("face2017"))).getContentAsIntent();
+        ((GridView) start(EmotionActivity.class, faces).get().findViewById(R.id.emotion_gv)).performItemClick(null, 0, 0);
+        waitFor(() -> content.getText().toString().equals("这部[s:face2017/001][b]很好看[/b]"));
         Spinner types = editor.findViewById(R.id.activity_edit_SpinnerCategory);
         assertEquals(5, types.getAdapter().getCount());
         types.setSelection(1);
