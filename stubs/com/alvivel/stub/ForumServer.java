@@ -183,7 +183,6 @@ public class ForumServer {
         String path;
         Map<String, List<String>> query, form;
         User user;
-        Map<String, String> headers = new HashMap<>();
         String q(String k) { List<String> v = query.get(k); return v == null ? "" : v.get(v.size() - 1); }
         String f(String k) { List<String> v = form.get(k); return v == null ? "" : v.get(v.size() - 1); }
         int qi(String k, int def) { try { return Integer.parseInt(q(k)); } catch (NumberFormatException e) { return def; } }
