@@ -26,11 +26,6 @@ public class RatingVoteTest extends HostTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
-    }
-
     /** Opens the 评分 dialog of a floor through its floor menu. */
     static ViewGroup rateDialog(ContentActivity activity, int floor, String author) throws Exception {
         ShadowDialog.reset();
@@ -57,13 +52,13 @@ public class RatingVoteTest extends HostTestBase {
         assertEquals(15, reason.getText().length());
         row.getChildAt(2).performClick();
         row.getChildAt(2).performClick();
-        press(latest());
+        WritingTest.confirm();
         assertEquals("评分不能为0，需填写评分理由", ShadowToast.getTextOfLatestToast());
 
         form = rateDialog(activity, 3, "bob");
         for (int i = 0; i < 3; i++) ((ViewGroup) form.getChildAt(1)).getChildAt(2).performClick();
         ((EditText) form.getChildAt(0)).setText("截图清楚");
-        press(latest());
+        WritingTest.confirm();
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
         refresh(activity);
         waitFor(() -> RecordingWebView.loaded.stream().anyMatch(u -> u.contains("截图清楚") && u.contains("+3")));
@@ -96,14 +91,14 @@ public class RatingVoteTest extends HostTestBase {
         ContentActivity activity = openThread(thread(102, 0, 6));
         LinearLayout options = voteDialog(activity);
         assertEquals(3, options.getChildCount());
-        press(latest());
+        WritingTest.confirm();
         assertEquals("请选择投票选项", ShadowToast.getTextOfLatestToast());
 
         options = voteDialog(activity);
         for (int i = 0; i < 3; i++) ((CheckBox) options.getChildAt(i)).setChecked(true);
         assertFalse(((CheckBox) options.getChildAt(2)).isChecked());
         assertEquals("最多选择2项", ShadowToast.getTextOfLatestToast());
-        press(latest());
+        WritingTest.confirm();
         waitForToast("投票成功");
         refresh(activity);
         String poll = shown(activity);
