@@ -160,7 +160,7 @@ public class DecryptHTML {
     public String RemoveTail(String src) {
 
         return this.webReplace(src,
-                "----发送自 \\[url=http://app\\.example/.*?\\[/url\\]", "");
+                "(\\r\\n\\r\\n)?----发送自 \\[url=http://app\\.example/.*?\\[/url\\]", "");
     }
 
     public EditInfoBean GetEditInfo(String src) {

@@ -358,7 +358,8 @@ public class GlobalApp extends Application {
     }
 
     /**
-     * An empty stored name leaves CurrentUser, currentCookie and HttpHelper.cks unchanged.
+     * An empty stored name makes the app a guest: CurrentUser, currentCookie and HttpHelper.cks
+     * become null.
      * Otherwise the cookie store is replaced with a new one holding only this profile's cookies.
      */
     public void initCurrentUser() {
@@ -371,6 +372,10 @@ public class GlobalApp extends Application {
             for (int i = 0; i < GlobalApp.currentCookie.length; i++) {
                 HttpHelper.cks.addCookie(GlobalApp.currentCookie[i].getCookie());
             }
+        } else {
+            GlobalApp.CurrentUser = null;
+            GlobalApp.currentCookie = null;
+            HttpHelper.cks = null;
         }
     }
 
@@ -512,9 +517,7 @@ public class GlobalApp extends Application {
 
                 // 如果map中的记录超过100条，删除最旧的记录
                 if (HistoryTopicMap.size() > 100) {
-                    // The first entry is the oldest, so the map stays at 100 entries. A new tid is
-                    // kept in memory only here; preferences are written only on the change path
-                    // below.
+                    // The first entry is the oldest, so the map stays at 100 entries.
                     Iterator<Map.Entry<Integer, HistoryTopicBean>> iterator = HistoryTopicMap.entrySet().iterator();
                     if (iterator.hasNext()) {
                         Map.Entry<Integer, HistoryTopicBean> eldest = iterator.next();
@@ -530,15 +533,17 @@ public class GlobalApp extends Application {
                     // put on an existing key in a LinkedHashMap keeps its old position, so the
                     // remove moves the entry to the newest end.
                     HistoryTopicMap.put(CurrentHistoryTopic.getTid(), CurrentHistoryTopic);
-                    // 将更新后的历史话题记录保存到SharedPreferences中
-                    Gson gson = new Gson();
-                    // The whole map is serialized and committed on every change.
-                    String historyJson = gson.toJson(HistoryTopicMap);
-
-                    SharedPreferences preferences = context.getSharedPreferences("topic", Context.MODE_PRIVATE);
-                    preferences.edit().putString("historyTopic", historyJson).commit();
+                } else {
+                    return;
                 }
             }
+            // 将更新后的历史话题记录保存到SharedPreferences中
+            Gson gson = new Gson();
+            // The whole map is serialized and committed on every change.
+            String historyJson = gson.toJson(HistoryTopicMap);
+
+            SharedPreferences preferences = context.getSharedPreferences("topic", Context.MODE_PRIVATE);
+            preferences.edit().putString("historyTopic", historyJson).commit();
         } catch (Exception e) {
             Log.e("ContentValues", "HistoryTopicUpdate: ", e);
         }

@@ -644,8 +644,6 @@ public class HttpHelper {
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
             CloseableHttpClient httpClient;
-            // The non-following redirect strategy is installed only when a cookie store exists.
-            // Without one, the client keeps its default redirect handling.
             if (cks != null) {
                 // 不跟随重定向，以便读取Location头
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
@@ -665,7 +663,7 @@ public class HttpHelper {
                         .setRetryStrategy(RETRY_STRATEGY).build();
             } else {
                 httpClient = HttpClients.custom().setConnectionManager(connectionManager)
-                        .setRetryStrategy(RETRY_STRATEGY).build();
+                        .disableRedirectHandling().setRetryStrategy(RETRY_STRATEGY).build();
             }
 
             HttpGet httpget = new HttpGet(url);

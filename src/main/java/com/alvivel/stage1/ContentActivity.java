@@ -71,6 +71,7 @@ import com.alvivel.data.ReplyDAO;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -897,9 +898,11 @@ public class ContentActivity extends TabActivity {
 
 
                     if (pageViews.size() < PageCount) {
-                        for (int i = 0; i < PageCount - pageViews.size() - 1; i++) {
+                        jumppage = Arrays.copyOf(jumppage, PageCount);
+                        for (int i = pageViews.size(); i < PageCount; i++) {
                             pageViews.add(getLayoutInflater().inflate(R.layout.activity_contentview, null));
                             viewPager.getAdapter().notifyDataSetChanged();
+                            jumppage[i] = "第" + (i + 1) + "页";
                         }
                     }
                     final WebView wv = (WebView) (pageViews.get(position).findViewById(R.id.contentview_webview));
@@ -1406,7 +1409,7 @@ public class ContentActivity extends TabActivity {
                 bundle.putInt("tid", PID);
                 bundle.putInt("oid", which);
                 bundle.putInt("pid", Integer.parseInt(pid));
-                bundle.putString("floor", floor);
+                bundle.putString("floor", String.valueOf(Integer.parseInt(floor) + 1));
                 bundle.putString("author", author);
                 bundle.putString("title", Title);
                 bundle.putString("content", content);

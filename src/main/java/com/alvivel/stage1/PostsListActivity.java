@@ -152,14 +152,14 @@ public class PostsListActivity extends Activity {
 				GlobalApp.isOnStop=false;
 				break;
 			case R.id.menu_search:
-				
+				showSearchDialog();
 				break;
 			case R.id.menu_favorite:
 				GlobalApp app=(GlobalApp) getApplication();
-				app.FavoriteForum(FID);
-				// This path shows the "added" toast whatever FavoriteForum returns; the floating
-				// button checks the result.
-				Toast.makeText(this,"已收藏，重启程序生效",Toast.LENGTH_SHORT).show();
+				if(app.FavoriteForum(FID))
+					Toast.makeText(this,"已收藏，重启程序生效",Toast.LENGTH_SHORT).show();
+				else
+					Toast.makeText(this,"已删除收藏，重启程序生效",Toast.LENGTH_SHORT).show();
 				break;
 			case android.R.id.home:
 				finish();
@@ -289,40 +289,45 @@ public class PostsListActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			openFloatMenu();
-			Log.d("search","init");
-			final EditText et=new EditText(PostsListActivity.this);
-			et.setSingleLine(true);
-			AlertDialog.Builder builder=new AlertDialog.Builder(PostsListActivity.this);
-			builder.setTitle(PostsListActivity.this.getString(R.string.menu_search));
-			builder.setView(et);
-			builder.setPositiveButton(PostsListActivity.this.getString(R.string.btn_submit), new DialogInterface.OnClickListener() {
-				
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					String content=et.getText().toString();	
-					// Empty input shows a toast and leaves the dialog's choice without opening
-					// anything.
-					if(content.equals("")){
-						Toast.makeText(getApplicationContext(), "搜索内容不能为空！"+content, Toast.LENGTH_LONG).show();
-					}else{
-						Intent intent =new Intent();
-						Bundle b=new Bundle();
-						try{
-							b.putString("name", content);
-						}catch(Exception e){e.printStackTrace();}
-						// The search opens another instance of this activity with the typed text
-						// as its name, so that text becomes the content of its requests.
-						b.putLong("id", 1005L);
-						intent.putExtras(b);
-						intent.setClass(PostsListActivity.this, PostsListActivity.class);
-						startActivity(intent);
-						GlobalApp.isOnStop=false;
-					}
-				}
-			}).setNegativeButton("取消", null);
-			builder.create().show();
+			showSearchDialog();
 		}
 	};
+
+	/** 搜索对话框 */
+	private void showSearchDialog() {
+		Log.d("search","init");
+		final EditText et=new EditText(PostsListActivity.this);
+		et.setSingleLine(true);
+		AlertDialog.Builder builder=new AlertDialog.Builder(PostsListActivity.this);
+		builder.setTitle(PostsListActivity.this.getString(R.string.menu_search));
+		builder.setView(et);
+		builder.setPositiveButton(PostsListActivity.this.getString(R.string.btn_submit), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String content=et.getText().toString();	
+				// Empty input shows a toast and leaves the dialog's choice without opening
+				// anything.
+				if(content.equals("")){
+					Toast.makeText(getApplicationContext(), "搜索内容不能为空！"+content, Toast.LENGTH_LONG).show();
+				}else{
+					Intent intent =new Intent();
+					Bundle b=new Bundle();
+					try{
+						b.putString("name", content);
+					}catch(Exception e){e.printStackTrace();}
+					// The search opens another instance of this activity with the typed text
+					// as its name, so that text becomes the content of its requests.
+					b.putLong("id", 1005L);
+					intent.putExtras(b);
+					intent.setClass(PostsListActivity.this, PostsListActivity.class);
+					startActivity(intent);
+					GlobalApp.isOnStop=false;
+				}
+			}
+		}).setNegativeButton("取消", null);
+		builder.create().show();
+	}
 	
 	/** 悬浮刷新按钮---收藏 */
 	View.OnClickListener FloatMenu_favoriteClickListener=new View.OnClickListener() {

@@ -75,7 +75,7 @@ public class PostListTask extends AsyncTask<Integer, Integer, List<List<Map<Stri
 					listForTwo2.add(map2);
 				}
 			}
-			else if(sum==1)//总页数等于1
+			else if(sum<=1)//总页数不大于1
 			{
 				for(int i = 0;i<postList.size();i++)
 				{

@@ -80,7 +80,8 @@ public class AccountsTest extends HostTestBase {
         assertEquals("bob", GlobalApp.CurrentUser);
         assertEquals(1, list.getAdapter().getCount());
         accounts.deleteUser(null);
-        assertEquals("", GlobalApp.CurrentUser);
+        assertNull(GlobalApp.CurrentUser);
+        assertEquals("0", member());
         assertEquals(0, list.getAdapter().getCount());
         accounts.deleteUser(null);
         assertEquals("未登录", ShadowToast.getTextOfLatestToast());

@@ -125,6 +125,11 @@ public class ReadingTest extends HostTestBase {
         jump.clickOnItem(0);
         waitFor(() -> activity.currindex == 0);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.content_guidePages)).getCurrentItem());
+
+        ContentActivity stale = openThread(thread(105, 1, 24));
+        assertEquals(2, stale.pageViews.size());
+        stale.findViewById(R.id.float_jumpto_iBtn).performClick();
+        assertEquals(2, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
     }
 
     @Test
@@ -139,6 +144,8 @@ public class ReadingTest extends HostTestBase {
     public void readingHistoryIsRecordedReopenedAndListed() {
         openThread(thread(103, 1, 75));
         waitFor(() -> GlobalApp.HistoryTopicMap.containsKey(103));
+        GlobalApp.HistoryTopicMap.clear();
+        RuntimeEnvironment.getApplication().onCreate();
         assertEquals("t103", GlobalApp.HistoryTopicMap.get(103).getTitle());
         GlobalApp.HistoryTopicMap.get(103).setPage(1);
         PostsListActivity history = start(PostsListActivity.class, board(1006, "浏览历史")).get();
@@ -160,6 +167,11 @@ public class ReadingTest extends HostTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("搜索内容不能为空！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        int floatMenu = activity.findViewById(R.id.float_menucontent_Linearlayout).getVisibility();
+        ShadowDialog.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
+        assertEquals(floatMenu, activity.findViewById(R.id.float_menucontent_Linearlayout).getVisibility());
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.EditText) shadowOf(dialog).getView()).setText("路由器");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
@@ -177,6 +189,10 @@ public class ReadingTest extends HostTestBase {
         activity.findViewById(R.id.float_favorite_iBtn).performClick();
         assertEquals("已删除收藏，重启程序生效", ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalApp.ForumList.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.menu_favorite);
+        assertEquals("已收藏，重启程序生效", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.menu_favorite);
+        assertEquals("已删除收藏，重启程序生效", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.float_favorite_iBtn).performClick();
 
         GlobalApp.ForumList.clear();
@@ -196,7 +212,12 @@ public class ReadingTest extends HostTestBase {
     @Test
     public void postListTaskHandsTheCallerTwoPagesOfTwenty() {
         List<List<Map<String, Object>>> result = new ArrayList<>();
-        new PostListTask(start(MainActivity.class, new Intent()).get(), result::addAll).execute(77);
+        MainActivity main = start(MainActivity.class, new Intent()).get();
+        List<Object> empty = new ArrayList<>();
+        new PostListTask(main, empty::add).execute(4);
+        waitFor(() -> !empty.isEmpty());
+        assertEquals(List.of(List.of(), List.of()), empty.get(0));
+        new PostListTask(main, result::addAll).execute(77);
         waitFor(() -> !result.isEmpty());
         assertEquals(2, result.size());
         assertEquals(20, result.get(0).size());

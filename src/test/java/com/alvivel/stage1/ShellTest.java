@@ -104,7 +104,6 @@ public class ShellTest extends HostTestBase {
 
     @Test
     public void linksOpenTheirPageAndFloorAndPicturesTheirViewer() throws Exception {
-        login("bob", "bob-pass");
         ContentActivity activity = openThread(thread(106, 1, 50));
         String floors = shown(activity);
         String redirect = "https://stage1st.com/2b/forum.php?mod=redirect&goto=findpost&ptid=105&pid=5052";
@@ -118,6 +117,9 @@ public class ShellTest extends HostTestBase {
         ContentActivity opened = openThread(floor);
         assertEquals(1, opened.currindex);
         assertTrue(shown(opened).contains("第42楼"));
+        login("bob", "bob-pass");
+        call(js(activity), "ViewTopicWithUrl", "105", "5052", redirect);
+        assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("page", 0));
         call(js(activity), "ViewTopic", "105", "", "2");
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("page", 0));
 

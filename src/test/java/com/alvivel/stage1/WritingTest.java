@@ -171,7 +171,7 @@ public class WritingTest extends HostTestBase {
         menu.clickOnItem(1);
         Intent reply = shadowOf(activity).getNextStartedActivity();
         NewTopicActivity editor = start(NewTopicActivity.class, reply).get();
-        assertEquals("回复 0楼(bob)", editor.getTitle());
+        assertEquals("回复 1楼(bob)", editor.getTitle());
         ((EditText) editor.findViewById(R.id.activity_edit_Content)).setText("楼层回复内容");
         submit(editor);
         waitForToast("回复主题成功，重新刷新帖子可见。");
@@ -180,7 +180,7 @@ public class WritingTest extends HostTestBase {
         NewTopicActivity quote = start(NewTopicActivity.class, shadowOf(activity).getNextStartedActivity()).get();
         assertTrue(GlobalApp.isReply_newmessage);
         String quoted = ((EditText) quote.findViewById(R.id.activity_edit_Content)).getText().toString();
-        assertTrue(quoted, quoted.startsWith("[quote]引用第0楼bob于") && quoted.contains("楼层内容") && quoted.endsWith("@bob\r\n"));
+        assertTrue(quoted, quoted.startsWith("[quote]引用第1楼bob于") && quoted.contains("楼层内容") && quoted.endsWith("@bob\r\n"));
         submit(quote);
         waitForToast("回复主题成功，重新刷新帖子可见。");
 
@@ -194,7 +194,7 @@ public class WritingTest extends HostTestBase {
 
         refresh(activity);
         String floors = shown(activity);
-        assertTrue(floors, floors.contains("楼层回复内容") && floors.contains("引用第0楼bob") && floors.contains("高级回复的内容"));
+        assertTrue(floors, floors.contains("楼层回复内容") && floors.contains("引用第1楼bob") && floors.contains("高级回复的内容"));
     }
 
     @Test
@@ -219,6 +219,7 @@ public class WritingTest extends HostTestBase {
         String floors = shown(activity);
         assertTrue(floors, floors.contains("第二次编辑") && !floors.contains("第一次编辑"));
         assertEquals(floors, 1, floors.split("----发送自").length - 1);
+        assertTrue(floors, floors.contains("第二次编辑<br /><br />----发送自"));
     }
 
     @Test
