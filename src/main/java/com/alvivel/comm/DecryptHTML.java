@@ -92,11 +92,11 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
-                    + m.group(3) + "','','') />" + m.group(7) + "</a>");
+            m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+                    + m.group(3) + "','','') />" + m.group(7) + "</a>"));
             while (m.find()) {
-                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
-                        + m.group(3) + "','','') />" + m.group(7) + "</a>");
+                m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+                        + m.group(3) + "','','') />" + m.group(7) + "</a>"));
             }
             m.appendTail(sb);
             src = sb.toString();
@@ -111,15 +111,15 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+            m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
                     + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                     + this.matcherOutput(m, postIDGroup) + "') />"
-                    + this.matcherOutput(m, valueGroup) + "</a>");
+                    + this.matcherOutput(m, valueGroup) + "</a>"));
             while (m.find()) {
-                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
+                m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
                         + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                         + this.matcherOutput(m, postIDGroup) + "') />"
-                        + this.matcherOutput(m, valueGroup) + "</a>");
+                        + this.matcherOutput(m, valueGroup) + "</a>"));
             }
             m.appendTail(sb);
             src = sb.toString();
@@ -134,13 +134,13 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
+            m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
                     + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
-                    + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>");
+                    + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>"));
             while (m.find()) {
-                m.appendReplacement(sb, "<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
+                m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
                         + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
-                        + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>");
+                        + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>"));
             }
             m.appendTail(sb);
             src = sb.toString();
@@ -214,9 +214,9 @@ public class DecryptHTML {
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
-            m.appendReplacement(sb, m.group(1) + m.group(3));
+            m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(3)));
             while (m.find()) {
-                m.appendReplacement(sb, m.group(1) + m.group(3));
+                m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(3)));
             }
             m.appendTail(sb);
             src = sb.toString();
@@ -379,11 +379,11 @@ public class DecryptHTML {
                                 .append("file:///android_asset/images/res/tupian.jpg");
                     }
                     stringBuilder.append("\" border=\"0\" onclick=JSInterface.ViewPic('"
-                            + imgUrl + "')");
+                            + jsArg(imgUrl) + "')");
 
                     stringBuilder.append(" />");
 
-                    m.appendReplacement(sb, stringBuilder.toString());
+                    m.appendReplacement(sb, Matcher.quoteReplacement(stringBuilder.toString()));
                 }
             }
             m.appendTail(sb);
@@ -416,7 +416,7 @@ public class DecryptHTML {
                     }
                     stringBuilder
                             .append("\" border=\"0\" onclick=JSInterface.ViewPic('"
-                                    + imgUrl + "')");
+                                    + jsArg(imgUrl) + "')");
 
                     stringBuilder.append(" />");
 
@@ -443,9 +443,9 @@ public class DecryptHTML {
                         .append("file:///android_asset/images/res/tupian.jpg");
             }
             stringBuilder.append(m.group(3)).append(
-                    "onclick=JSInterface.ViewPic('" + m.group(2) + "')");
+                    "onclick=JSInterface.ViewPic('" + jsArg(m.group(2)) + "')");
             stringBuilder.append(" />");
-            m.appendReplacement(sb, stringBuilder.toString());
+            m.appendReplacement(sb, Matcher.quoteReplacement(stringBuilder.toString()));
             while (m.find()) {
                 stringBuilder = new StringBuilder("<img src=\"");
                 if (su.isLoadPic()) {
@@ -455,15 +455,32 @@ public class DecryptHTML {
                             .append("file:///android_asset/images/res/tupian.jpg");
                 }
                 stringBuilder.append(m.group(3)).append(
-                        "onclick=JSInterface.ViewPic('" + m.group(2) + "')");
+                        "onclick=JSInterface.ViewPic('" + jsArg(m.group(2)) + "')");
                 stringBuilder.append(" />");
-                m.appendReplacement(sb, stringBuilder.toString());
+                m.appendReplacement(sb, Matcher.quoteReplacement(stringBuilder.toString()));
             }
             m.appendTail(sb);
             src = sb.toString();
         }
         return src;
 
+    }
+
+    /**
+     * An address as the page reads it (entities decoded), for a '...' argument in an unquoted
+     * onclick: every character but plain URL ones becomes a JS unicode escape, so no quote, entity
+     * or space in it can end the string or the attribute.
+     */
+    private static String jsArg(String address) {
+        StringBuilder b = new StringBuilder();
+        for (char c : Html.fromHtml(address).toString().toCharArray()) {
+            if ((c < 128 && Character.isLetterOrDigit(c)) || "/:._-%~+#,@?=".indexOf(c) >= 0) {
+                b.append(c);
+            } else {
+                b.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return b.toString();
     }
 
 }

@@ -34,6 +34,7 @@ import org.apache.hc.core5.http.HttpResponse;
 import org.apache.hc.core5.http.io.entity.EntityUtils;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.http.protocol.HttpContext;
+import org.apache.hc.core5.io.Closer;
 import org.apache.hc.core5.util.TimeValue;
 
 /**
@@ -76,13 +77,13 @@ public class HttpHelper {
     public String getWebCode(String url, Boolean PNeedCookie) {
         String responseContent = "";
         long startedAt = System.currentTimeMillis();
+        CloseableHttpClient httpClient = null;
         try {
             // Each call creates its own connection pool, so connections are not reused across
             // calls. The limit of 100 applies only within this one client.
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             // PNeedCookie is a boxed Boolean. Passing null throws on unboxing here, and the method
             // returns "" through the catch.
             if (cks != null && PNeedCookie) {
@@ -117,6 +118,8 @@ public class HttpHelper {
                     + " elapsed=" + (System.currentTimeMillis() - startedAt) + "ms"
                     + " ex=" + ex.getClass().getName() + ": " + ex.getMessage(), ex);
             responseContent = "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
         return responseContent;
     }
@@ -125,11 +128,11 @@ public class HttpHelper {
      * login app
      */
     public String LoginApp(String strUser, String strPwd) {
+        CloseableHttpClient httpClient = null;
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             // Unlike getWebCode, this uses the saved cookie store whenever one exists; there is no
             // flag to skip it.
             if (cks != null) {
@@ -168,15 +171,17 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public String getAppContent(int tid, int pageno,int pagenum,String sid) {
+        CloseableHttpClient httpClient = null;
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -211,6 +216,8 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
@@ -219,6 +226,7 @@ public class HttpHelper {
      */
     public Pair<Boolean, String> replayPost(int fid, int tid, String strContent, String strTitle) {
         Pair<Boolean, String> returnPair;
+        CloseableHttpClient httpClient = null;
         try {
             // The toplist call supplies the current uid and a fresh formhash, and the reply cannot
             // be sent without them. It goes out with cookies so the server sees the logged-in
@@ -246,7 +254,6 @@ public class HttpHelper {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -301,11 +308,14 @@ public class HttpHelper {
             ex.printStackTrace();
             returnPair = new Pair<Boolean, String>(false, "回复主题失败，网络错误。");
             return returnPair;
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public Pair<Boolean, String> OnAddFav(int tid) {
         Pair<Boolean, String> returnPair;
+        CloseableHttpClient httpClient = null;
         try {
             // The toplist fetch plays the same role as in replayPost: it provides the uid for the
             // login check and the formhash for the form.
@@ -326,7 +336,6 @@ public class HttpHelper {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -377,18 +386,20 @@ public class HttpHelper {
             ex.printStackTrace();
             returnPair = new Pair<Boolean, String>(false, "帖子收藏失败，网络错误。");
             return returnPair;
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public Pair<Boolean, String> OnEdit(int fid, int tid, int pid, String strTitle, String strContent, int typeid, EditInfoBean regInfoBean) {
         Pair<Boolean, String> returnPair;
+        CloseableHttpClient httpClient = null;
         try {
             DecryptHTML obj = new DecryptHTML();
 
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -450,6 +461,8 @@ public class HttpHelper {
             ex.printStackTrace();
             returnPair = new Pair<Boolean, String>(false, "发帖失败，网络错误。");
             return returnPair;
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
@@ -459,6 +472,7 @@ public class HttpHelper {
 
     public Pair<Boolean, String> OnPost(int fid, String strContent, String strTitle, int isVote,int typeid) {
         Pair<Boolean, String> returnPair;
+        CloseableHttpClient httpClient = null;
         try {
             // The same toplist fetch as in replayPost supplies the uid and formhash for the new
             // thread.
@@ -479,7 +493,6 @@ public class HttpHelper {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -534,15 +547,17 @@ public class HttpHelper {
             ex.printStackTrace();
             returnPair = new Pair<Boolean, String>(false, "发帖失败，网络错误。");
             return returnPair;
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public String ratePost(Integer tid, String pid, Integer score, String reason, String formhash) {
+        CloseableHttpClient httpClient = null;
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager).setRetryStrategy(RETRY_STRATEGY)
@@ -588,15 +603,17 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public String votePost(Integer fid, Integer tid, String formhash, List<Integer> items) {
+        CloseableHttpClient httpClient = null;
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -635,15 +652,17 @@ public class HttpHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 
     public String getHeaderUrl(String url) {
+        CloseableHttpClient httpClient = null;
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
             HttpClients.custom().setConnectionManager(connectionManager);
-            CloseableHttpClient httpClient;
             if (cks != null) {
                 // 不跟随重定向，以便读取Location头
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
@@ -678,6 +697,8 @@ public class HttpHelper {
             Log.e("网络错误", "getHeaderUrl error");
             ex.printStackTrace();
             return "";
+        } finally {
+            Closer.closeQuietly(httpClient);
         }
     }
 }

@@ -5,24 +5,24 @@ public class RecodeHelper {
     //Url转换
     public static StringBuilder UrlEncoderHtml(String str) {
 
-        // This returns a StringBuilder, not a String. Each case appends the character it matched,
-        // so the content equals the input. A null str throws NullPointerException.
+        // This returns a StringBuilder, not a String. '#', '%', '?' and '\'' are percent-encoded;
+        // every other character is kept. A null str throws NullPointerException.
         StringBuilder sb = new StringBuilder(str.length());
 
         char[] chars = str.toCharArray();
         for (char c : chars) {
             switch (c) {
                 case '#':
-                    sb.append("#");
+                    sb.append("%23");
                     break;
                 case '%':
-                    sb.append("%");
+                    sb.append("%25");
                     break;
                 case '?':
-                    sb.append("?");
+                    sb.append("%3F");
                     break;
                 case '\'':
-                    sb.append("'");
+                    sb.append("%27");
                     break;
                 default:
                     sb.append(c);

@@ -18,7 +18,7 @@ public class SettingUtil {private Context context;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (networkInfo.isConnected()) {
+		if (networkInfo != null && networkInfo.isConnected()) {
 			return true;
 		} else {
 			return false;
@@ -36,7 +36,7 @@ public class SettingUtil {private Context context;
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		if (wifiNetworkInfo.isConnected()) {
+		if (wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) {
 			if (GlobalApp.image_wifi) {
 				return true;
 			} else {

@@ -109,6 +109,9 @@ public class ShellTest extends HostTestBase {
         String redirect = "https://stage1st.com/2b/forum.php?mod=redirect&goto=findpost&ptid=105&pid=5052";
         assertTrue(floors, floors.contains("JSInterface.ViewTopic('105','','2')")
                 && floors.contains("JSInterface.ViewTopicWithUrl('105','5052','" + redirect + "')"));
+        assertTrue(floors, floors.contains("歌单第二页 $2</a>") && floors.contains("第42楼 $</a>")
+                && floors.contains("JSInterface.ViewTopic('105','','') />旧址 $</a>")
+                && floors.contains("JSInterface.ViewPic('https://stage1st.com/2b/it\\\\u0027s.png')"));
         call(js(activity), "ViewTopicWithUrl", "105", "5052", redirect);
         Intent floor = shadowOf(activity).getNextStartedActivity();
         assertEquals(105, floor.getIntExtra("pid", 0));
