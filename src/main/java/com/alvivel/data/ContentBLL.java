@@ -10,27 +10,28 @@ import java.util.List;
 import java.util.Map;
 
 public class ContentBLL {
-	private static boolean LoadDone = true;
-	private static Map<String, Object> mdata;
+	private static volatile boolean LoadDone = true;
+	private Map<String, Object> mdata;
 	private final String TAG = getClass().getName();
 	private PostDAO postDAO;
 	public int PageCount;
 	
 	public ContentBLL(int postID, int pageIndex, Context CC) {
-		// Waits in 100 ms steps while another instance is loading, because mdata is static and
-		// shared by every instance.
-		while (!LoadDone) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				Log.e(TAG, "延时异常!");
-				e.printStackTrace();
+		// Waits in 100 ms steps while another instance is loading, so one load runs at a time. The
+		// wait and the claim are one step under the class lock.
+		synchronized (ContentBLL.class) {
+			while (!LoadDone) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					Log.e(TAG, "延时异常!");
+					e.printStackTrace();
+				}
 			}
+			LoadDone = false;
 		}
 		try {
-			LoadDone = false;
-			// getData returns the map of the most recently started load, whichever instance calls
-			// it.
+			// getData returns this instance's own map.
 			mdata = new HashMap<String, Object>();
 			// The DAO takes 1-based pages and PageIndex is stored back 0-based, so pageIndex 0
 			// requests page 1 and stores 0.
@@ -47,10 +48,11 @@ public class ContentBLL {
 			mdata.put("PageCount", PageCount);
 			mdata.put("Title", Title);
 			mdata.put("Content", PostContent);
-			LoadDone = true;
 		} catch (Exception e) {
 			Log.d(TAG, "生成错误");
 			e.printStackTrace();
+		} finally {
+			LoadDone = true;
 		}
 	}
 

@@ -452,7 +452,7 @@ public class PostDAO {
 
             sb.append(" div .line {height: 1px;background-color: ");
             sb.append(GlobalApp.strcolor_quote);
-            sb.append("margin: 10px 0 0 0;width: 100%;}");
+            sb.append(";margin: 10px 0 0 0;width: 100%;}");
 
             sb.append(" a:link,a:visited {color:");
             sb.append(GlobalApp.strcolor_link);      //未访问，已访问的颜色
