@@ -73,10 +73,10 @@ public class GridViewAdapter extends BaseAdapter {
 
         if (emotion != null) {
             // 将UI和数据绑定
-            try {
-                // picUrl is a path inside the app's assets. The image is read and decoded again on
-                // every getView call. If decodeStream returns null, the cell's image is cleared.
-                InputStream istr = _context.getAssets().open(emotion.getPicUrl());
+            // picUrl is a path inside the app's assets. The image is read and decoded again on
+            // every getView call, and its stream closed. If decodeStream returns null, the cell's
+            // image is cleared.
+            try (InputStream istr = _context.getAssets().open(emotion.getPicUrl())) {
                 Bitmap mBitmap = BitmapFactory.decodeStream(istr);
                 holder.appImage.setImageBitmap(mBitmap);
             } catch (IOException e) {

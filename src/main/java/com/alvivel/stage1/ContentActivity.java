@@ -76,7 +76,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -104,7 +103,7 @@ public class ContentActivity extends TabActivity {
     public int currindex = 0;
     private NotificationUtil notificationUtil;
     private ContentAsync job;
-    private boolean isbusy = false;
+    private volatile boolean isbusy = false;
     private ViewGroup main;
     private boolean isInitPage = false;
 
@@ -827,14 +826,17 @@ public class ContentActivity extends TabActivity {
 
         @Override
         protected Map<String, Object> doInBackground(beanJob... params) {
-            while (ContentActivity.this.isbusy) {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            // The wait and the claim are one step, so two tasks can't both pass.
+            synchronized (ContentActivity.this) {
+                while (ContentActivity.this.isbusy) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
+                ContentActivity.this.isbusy = true;
             }
-            ContentActivity.this.isbusy = true;
 
             beanJob viewjob = params[0];
             pid = viewjob.intPID;
@@ -1000,11 +1002,15 @@ public class ContentActivity extends TabActivity {
                         wv.getSettings().setDomStorageEnabled(true);
                         myWebViewClient.jsVal.add("javascript:loadCt(\"p" + intStep + "\",\"" + strResult + "\");");
                         myWebViewClient.contentbll = contentBLL;
-                        wv.setTag(true);
+                        wv.setTag(myWebViewClient);
                         wv.setWebViewClient(myWebViewClient);
                         UpdateMaxPageIndex();
                     } else {
+                        // Later chunks go to the client the page has; it runs them if the page is
+                        // still loading, and they run now for a page already loaded.
+                        myWebViewClient = (webClient) wv.getTag();
                         myWebViewClient.jsVal.add("javascript:loadCt(\"p" + intStep + "\",\"" + strResult + "\");");
+                        wv.evaluateJavascript(myWebViewClient.jsVal.get(myWebViewClient.jsVal.size() - 1), null);
                     }
 
                     if (contentBLL.getDAO() == false) {
@@ -1048,6 +1054,8 @@ public class ContentActivity extends TabActivity {
                 } catch (Exception e) {
                     Log.d(TAG,"onPostExecute 异常"+result.containsKey("PageCount"));
                     e.printStackTrace();
+                    removeDialog(0);
+                    Toast.makeText(getApplicationContext(), "未能读取数据", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.d(TAG,"onPostExecute 结果为null");
@@ -1223,7 +1231,7 @@ public class ContentActivity extends TabActivity {
                         }
 
                         // done 2.调用votePost方法进行投票
-                        Executors.newSingleThreadExecutor().execute(new VoteTask(ContentActivity.this, appPollInfoBean_, choices));
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(new VoteTask(ContentActivity.this, appPollInfoBean_, choices));
                     }
                 });
                 alertDialog.setNegativeButton("取消", null);
@@ -1372,34 +1380,39 @@ public class ContentActivity extends TabActivity {
                         "&tid=" + PID +
                         "&pid=" + pid;
                 HttpHelper httpHelper = new HttpHelper();
-                String resultstr = httpHelper.getWebCode(url,true);
-                // 如果能评分
-                String pattern_security = "<td>(-?\\d+)\\s+?~\\s+?(\\d+)</td><td>(\\d+?)</td>";
-                // 创建 Pattern 对象
-                Pattern p_security = Pattern.compile(pattern_security);
-                // 创建 Matcher 对象
-                Matcher m_security = p_security.matcher(resultstr);
-                if (m_security.find())
-                {
-                    int v1 = Integer.parseInt(m_security.group(1));
-                    int v2 = Integer.parseInt(m_security.group(2));
-                    int last = Integer.parseInt(m_security.group(3));
-                    String pattern_formhash = "name=\"formhash\" value=\"(\\w+)\" />";
-                    Pattern p_formhash = Pattern.compile(pattern_formhash);
-                    Matcher m_formhash = p_formhash.matcher(resultstr);
-                    String s_formhash= "";
-                    if(m_formhash.find())
-                    {
-                        s_formhash = m_formhash.group(1);
-                    }
-                    Log.d(TAG,"评分范围："+v1+"~"+v2+" 总分："+last+" formhash:"+s_formhash);
-                    showRatingDialog(v1, v2, last,s_formhash);
-                }
-                else
-                {
-                    Log.e(TAG,"评分结果解析失败");
-                    Toast.makeText(ContentActivity.this, "无法进行评分", Toast.LENGTH_SHORT).show();
-                }
+                // The form is fetched off the main thread; what it allows is shown back on it.
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                    String resultstr = httpHelper.getWebCode(url,true);
+                    runOnUiThread(() -> {
+                        // 如果能评分
+                        String pattern_security = "<td>(-?\\d+)\\s+?~\\s+?(\\d+)</td><td>(\\d+?)</td>";
+                        // 创建 Pattern 对象
+                        Pattern p_security = Pattern.compile(pattern_security);
+                        // 创建 Matcher 对象
+                        Matcher m_security = p_security.matcher(resultstr);
+                        if (m_security.find())
+                        {
+                            int v1 = Integer.parseInt(m_security.group(1));
+                            int v2 = Integer.parseInt(m_security.group(2));
+                            int last = Integer.parseInt(m_security.group(3));
+                            String pattern_formhash = "name=\"formhash\" value=\"(\\w+)\" />";
+                            Pattern p_formhash = Pattern.compile(pattern_formhash);
+                            Matcher m_formhash = p_formhash.matcher(resultstr);
+                            String s_formhash= "";
+                            if(m_formhash.find())
+                            {
+                                s_formhash = m_formhash.group(1);
+                            }
+                            Log.d(TAG,"评分范围："+v1+"~"+v2+" 总分："+last+" formhash:"+s_formhash);
+                            showRatingDialog(v1, v2, last,s_formhash);
+                        }
+                        else
+                        {
+                            Log.e(TAG,"评分结果解析失败");
+                            Toast.makeText(ContentActivity.this, "无法进行评分", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                });
 
             }
             else {
@@ -1540,11 +1553,15 @@ public class ContentActivity extends TabActivity {
                     } else {
                         // 提交评分和建议
                         HttpHelper httpHelper = new HttpHelper();
-                        String advanceResult = httpHelper.ratePost(PID,pid,score,suggestion,formhash);
-                        if(advanceResult.contains("感谢您的参与"))
-                            Toast.makeText(ContentActivity.this, "评分成功", Toast.LENGTH_SHORT).show();
-                        else
-                            Toast.makeText(ContentActivity.this, "评分失败", Toast.LENGTH_SHORT).show();
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                            String advanceResult = httpHelper.ratePost(PID,pid,score,suggestion,formhash);
+                            runOnUiThread(() -> {
+                                if(advanceResult.contains("感谢您的参与"))
+                                    Toast.makeText(ContentActivity.this, "评分成功", Toast.LENGTH_SHORT).show();
+                                else
+                                    Toast.makeText(ContentActivity.this, "评分失败", Toast.LENGTH_SHORT).show();
+                            });
+                        });
 
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -120,7 +121,7 @@ public class LoginFormActivity extends Activity {
 		}
 
 		private void loginApp() {
-			if (!loginName.isEmpty() && !loginPwd.isEmpty()) {
+			if (!TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPwd)) {
 				HttpHelper httpHelper = new HttpHelper();
 				String jsonResponse = httpHelper.LoginApp(loginName, loginPwd);
 
@@ -166,9 +167,9 @@ public class LoginFormActivity extends Activity {
 				cal.set(2125, 0, 1);
 				for (String s : ck) {
 
-					String[] sep = s.trim().split("=");
+					String[] sep = s.trim().split("=", 2);
 					String cookiename = sep[0];
-					String cookievalue = sep[1];
+					String cookievalue = sep.length > 1 ? sep[1] : "";
 					Cookie cookie = new BasicClientCookie(cookiename, cookievalue);
 					((BasicClientCookie) cookie).setDomain(ForumConfig.CookieDomain[GlobalApp.HostnameIndex]);
 					((BasicClientCookie) cookie).setPath("/");

@@ -154,6 +154,8 @@ public class MainActivity extends Activity {
 						if((mainVersion * 65536 + subVersion) > (Integer.parseInt(GlobalApp.currentVersion.split("\\.")[0]) * 65536 
 								+ Integer.parseInt(GlobalApp.currentVersion.split("\\.")[1])) 
 								&& (!GlobalApp.IgnoreVersion.equals(version))) {
+							// A screen already closed has no window for the dialog.
+							if(isFinishing() || isDestroyed()) return;
 							//提示是否需要更新
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							builder.setTitle("发现新版本");
@@ -194,6 +196,8 @@ public class MainActivity extends Activity {
 				});
 			}
 		});
+		// The one lookup still runs; then the executor's thread ends.
+		executor.shutdown();
 	}
 
 	// 版本号编码在 IPv4 地址的后三个分段里：0.主版本.高位.低位
@@ -525,6 +529,8 @@ public class MainActivity extends Activity {
 			// Any exception stops the build here. BoardListData then keeps only the groups added
 			// so far.
 			Log.e("异常", "初始化数据异常:" + e.getMessage());
+		} finally {
+			xmlResourceParser.close();
 		}
 
 	}

@@ -126,9 +126,10 @@ public class NewTopicActivity extends TabActivity {
 				else
 					this.setTitle("STAGE1");
 
-				// Restores the draft saved by onKeyDown. It is only shown for new threads, not for
-				// reply, quote or edit.
-				if (GlobalApp.edit_TopicBean != null) {
+				// Restores the draft saved by onKeyDown for this same board and operation. It is only
+				// shown for new threads, not for reply, quote or edit.
+				if (GlobalApp.edit_TopicBean != null && GlobalApp.edit_TopicBean.FID == FID
+						&& GlobalApp.edit_TopicBean.OID == OID) {
 					// 读取内存中保存内容
 					etTitle.setText(GlobalApp.edit_TopicBean.Titlel);
 					etContent.setText(GlobalApp.edit_TopicBean.Content);
@@ -182,7 +183,10 @@ public class NewTopicActivity extends TabActivity {
 			case 3:
 							
 				// Editing is meant for the post's own author, compared with GlobalApp.CurrentUser.
-				if(!author.equals(GlobalApp.CurrentUser)) this.finish();
+				if(!author.equals(GlobalApp.CurrentUser)) {
+					this.finish();
+					break;
+				}
 				
 				this.setTitle("编辑帖子");
 				
@@ -214,7 +218,8 @@ public class NewTopicActivity extends TabActivity {
 				else
 					this.setTitle("STAGE1");
 
-				if (GlobalApp.edit_TopicBean != null) {
+				if (GlobalApp.edit_TopicBean != null && GlobalApp.edit_TopicBean.FID == FID
+						&& GlobalApp.edit_TopicBean.OID == OID) {
 					// 读取内存中保存内容
 					etTitle.setText(GlobalApp.edit_TopicBean.Titlel);
 					etContent.setText(GlobalApp.edit_TopicBean.Content);

@@ -490,6 +490,7 @@ public class PostsListActivity extends Activity {
 				holder=(ViewHolder)view.getTag();
 			}
 				holder.title.setText(_data.get(index).get("title").toString());
+				holder.info.setText("");
 				try{
 					String replycount=_data.get(index).get("replycount").toString();
 					if(replycount.length()>0){					

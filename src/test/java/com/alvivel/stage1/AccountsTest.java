@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -42,6 +44,19 @@ public class AccountsTest extends HostTestBase {
         Spinner list = accounts.findViewById(R.id.spinner_UserList);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("alice", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aFormSentWithoutItsButtonAndACookieHoldingEqualsStillLogIn() throws Exception {
+        LoginFormActivity form = start(LoginFormActivity.class, new Intent()).get();
+        CookieManager.getInstance().setCookie(HOST, postLogin("alice", "alice-pass"));
+        CookieManager.getInstance().setCookie(HOST, "pref=a=b");
+        Object page = shadowOf((WebView) form.findViewById(R.id.webViewLoginForm)).getJavascriptInterface("HTMLOUT");
+        page.getClass().getMethod("processHTML", String.class).invoke(page, "<html>欢迎您回来，会员 alice，现在将转入登录前页面</html>");
+        assertTrue(form.isFinishing());
+        assertEquals("alice", GlobalApp.CurrentUser);
+        assertTrue(java.util.Arrays.stream(GlobalApp.currentCookie).anyMatch(c -> "a=b".equals(c.getCookie().getValue())));
+        assertEquals("1", member());
     }
 
     @Test

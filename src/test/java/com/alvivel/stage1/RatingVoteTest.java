@@ -29,8 +29,11 @@ public class RatingVoteTest extends HostTestBase {
     /** Opens the 评分 dialog of a floor through its floor menu. */
     static ViewGroup rateDialog(ContentActivity activity, int floor, String author) throws Exception {
         ShadowDialog.reset();
-        WritingTest.floorMenu(activity, floor, author, WritingTest.pidOfFloor(activity, floor)).clickOnItem(0);
-        waitFor(() -> true);
+        ShadowToast.reset();
+        WritingTest.floorMenu(activity, floor, author, WritingTest.pidOfFloor(activity, floor));
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        shadowOf((AlertDialog) menu).clickOnItem(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != menu || ShadowToast.getTextOfLatestToast() != null);
         return ShadowDialog.getLatestDialog() == null || latest().getButton(AlertDialog.BUTTON_POSITIVE) == null
                 ? null : (ViewGroup) shadowOf(latest()).getView();
     }
@@ -59,7 +62,7 @@ public class RatingVoteTest extends HostTestBase {
         for (int i = 0; i < 3; i++) ((ViewGroup) form.getChildAt(1)).getChildAt(2).performClick();
         ((EditText) form.getChildAt(0)).setText("截图清楚");
         WritingTest.confirm();
-        assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
+        waitForToast("评分成功");
         refresh(activity);
         waitFor(() -> RecordingWebView.loaded.stream().anyMatch(u -> u.contains("截图清楚") && u.contains("+3")));
     }

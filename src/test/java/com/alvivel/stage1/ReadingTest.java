@@ -130,6 +130,9 @@ public class ReadingTest extends HostTestBase {
         assertEquals(2, stale.pageViews.size());
         stale.findViewById(R.id.float_jumpto_iBtn).performClick();
         assertEquals(2, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
+        // A full page of 40 floors comes in two steps; the second reaches the loaded page too.
+        RecordingWebView page = org.robolectric.shadow.api.Shadow.extract(page(stale, 0));
+        waitFor(() -> page.scripts.stream().anyMatch(s -> s.startsWith("javascript:loadCt(\"p2\"")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alvivel.stage1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,11 @@ public class WritingTest extends HostTestBase {
         login("alice", "alice-pass");
         ContentActivity activity = openThread(thread(106, -1, 0));
         assertEquals(3, floorMenu(activity, 0, "bob", pidOfFloor(activity, 0)).getItems().length);
+        ShadowDialog.reset();
+        NewTopicActivity notOwn = start(NewTopicActivity.class, new Intent().putExtra("fid", 50).putExtra("tid", 106)
+                .putExtra("pid", Integer.parseInt(pidOfFloor(activity, 1))).putExtra("oid", 3).putExtra("author", "bob")).get();
+        assertTrue(notOwn.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
         for (String text : new String[] {"第一次编辑", "第二次编辑"}) {
             ShadowDialog.reset();
             ShadowAlertDialog menu = floorMenu(activity, 0, "alice", pidOfFloor(activity, 0));
