@@ -516,7 +516,7 @@ public class GlobalApp extends Application {
                 HistoryTopicMap.put(CurrentHistoryTopic.getTid(), CurrentHistoryTopic);
 
                 // 如果map中的记录超过100条，删除最旧的记录
-                if (HistoryTopicMap.size() > 100) {
+                if (HistoryTopicMap.size() > ForumConfig.MaxHistoryTopicCount) {
                     // The first entry is the oldest, so the map stays at 100 entries.
                     Iterator<Map.Entry<Integer, HistoryTopicBean>> iterator = HistoryTopicMap.entrySet().iterator();
                     if (iterator.hasNext()) {

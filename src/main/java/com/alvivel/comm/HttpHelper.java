@@ -98,7 +98,7 @@ public class HttpHelper {
             HttpGet httpget = new HttpGet(url);
             // GlobalApp.HostnameIndex must be a valid index into Stage1HostPath. Otherwise this
             // throws and the method returns "".
-            httpget.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpget.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpget.setHeader("User-Agent", strAgent);
             httpget.setHeader("Accept-Encoding", "gzip");
             CloseableHttpResponse response = httpClient.execute(httpget);
@@ -149,9 +149,9 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("username", strUser));
             sinps.add(new BasicNameValuePair("password", strPwd));
             // The login endpoint is on a fixed host and does not follow GlobalApp.HostnameIndex.
-            HttpPost httpost = new HttpPost("https://app.stage1st.com/2b/api/app/user/login");
+            HttpPost httpost = new HttpPost(ForumConfig.Stage1APPLoginUrl);
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
             // The form is encoded as UTF-8, matching the charset named in the Content-Type header.
@@ -197,9 +197,9 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("pageNo", String.valueOf(pageno)));
             sinps.add(new BasicNameValuePair("pageSize", String.valueOf(pagenum)));
             sinps.add(new BasicNameValuePair("sid", sid));
-            HttpPost httpost = new HttpPost("https://app.stage1st.com/2b/api/app/thread/page");
+            HttpPost httpost = new HttpPost(ForumConfig.Stage1APPPostUrl);
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -231,7 +231,7 @@ public class HttpHelper {
             // The toplist call supplies the current uid and a fresh formhash, and the reply cannot
             // be sent without them. It goes out with cookies so the server sees the logged-in
             // session.
-            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/api/mobile/index.php?mobile=no&version=4&module=toplist",
+            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewFormHashPath,
                     true);
             Gson gson = new Gson();
             // When getWebCode returns "" or null, Gson yields a null map and the next line throws.
@@ -273,9 +273,9 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("mobiletype", "0"));
 
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+
-                    "/api/mobile/index.php?mobile=no&version=4&module=sendreply&replysubmit=yes&tid="+tid);
+                    ForumConfig.Stage1ReplyActPath + "&tid=" + tid);
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -319,7 +319,7 @@ public class HttpHelper {
         try {
             // The toplist fetch plays the same role as in replayPost: it provides the uid for the
             // login check and the formhash for the form.
-            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/api/mobile/index.php?mobile=no&version=4&module=toplist", true);
+            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewFormHashPath, true);
 
             Gson gson = new Gson();
             Map<String, Object> userInfoMap = gson.fromJson(strWebCode, new TypeToken<Map<String, Object>>() {
@@ -354,7 +354,7 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("handlekey", "k_favorite"));
             sinps.add(new BasicNameValuePair("description", ""));
 
-            HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/home.php?mod=spacecp&ac=favorite&type=thread&spaceuid=0&inajax=1&id=&id=" + tid);
+            HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1AddFavPostOp + "&id=" + tid);
             httpost.setHeader("User-Agent", strAgent);
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+ "/thread-" + tid + "-1-1.html");
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -433,9 +433,9 @@ public class HttpHelper {
                 sinps.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
             }
 
-            HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/forum.php?mod=post&action=edit&extra=&editsubmit=yes");
+            HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1EditPostPath);
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -476,7 +476,7 @@ public class HttpHelper {
         try {
             // The same toplist fetch as in replayPost supplies the uid and formhash for the new
             // thread.
-            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/api/mobile/index.php?mobile=no&version=4&module=toplist",
+            String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewFormHashPath,
                     true);
             Gson gson = new Gson();
             Map<String, Object> userInfoMap = gson.fromJson(strWebCode, new TypeToken<Map<String, Object>>() {
@@ -513,10 +513,10 @@ public class HttpHelper {
                 sinps.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
             }
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-                    + "/api/mobile/index.php?mobile=no&version=4&module=newthread&topicsubmit=yes&fid="+fid);
+                    + ForumConfig.Stage1PostActPath + "&fid=" + fid);
 
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -581,10 +581,10 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("score1", score.toString()));
             sinps.add(new BasicNameValuePair("reason", reason));
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-                    + "/forum.php?mod=misc&action=rate&ratesubmit=yes&infloat=yes&inajax=1");
+                    + ForumConfig.Stage1RatePostPah);
 
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -633,11 +633,11 @@ public class HttpHelper {
                 sinps.add(new BasicNameValuePair("pollanswers[]", String.valueOf(item)));
             }
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-                    + "/forum.php?mod=misc&action=votepoll&pollsubmit=yes&quickforward=yes&inajax=1&fid="
+                    + ForumConfig.Stage1VotePostPah + "&fid="
                     + fid + "&tid=" + tid);
 
             httpost.setHeader("User-Agent", strAgent);
-            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
             httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
@@ -686,7 +686,7 @@ public class HttpHelper {
             }
 
             HttpGet httpget = new HttpGet(url);
-            httpget.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php");
+            httpget.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpget.setHeader("User-Agent", strAgent);
             httpget.setHeader("Accept-Encoding", "gzip");
             CloseableHttpResponse response = httpClient.execute(httpget);

@@ -45,7 +45,7 @@ public class ForumDAO {
 				switch (forumID) {
 				case 1001:
 					// 收藏
-					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/api/mobile/index.php?mobile=no&version=4&module=myfavthread";
+					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1MyFavPostPath;
 					// Special lists receive a 0-based PageIndex and send it 1-based, so PageIndex
 					// 0 requests page=1.
 					strRequest += "&page=" + (PageIndex + 1);
@@ -53,7 +53,7 @@ public class ForumDAO {
 					break;
 				case 1002:
 					// 我参与
-					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/api/mobile/index.php?mobile=no&version=4&module=mythread";
+					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1MyPostPath;
 					strRequest += "&page=" + (PageIndex + 1);
 					strWebCode = new HttpHelper().getWebCode(strRequest, true);
 					break;
@@ -65,7 +65,7 @@ public class ForumDAO {
 					break;
 				case 1004:
 					// 悬赏大厅
-					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/searcher.php?type=special&condition=latest&authorid=&page=" + String.valueOf(PageIndex + 1);
+					strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1NewTopicList + String.valueOf(PageIndex + 1);
 					strWebCode = new HttpHelper().getWebCode(strRequest, true);
 					break;
 				case 1005:
@@ -77,7 +77,7 @@ public class ForumDAO {
 					}
 					try {
 						String strKey = URLEncoder.encode(ExtendID, "utf-8");
-						strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/search.php?searchsubmit=yes&mod=forum&srchtxt=" + strKey;
+						strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1SearchPostPath + strKey;
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -93,7 +93,7 @@ public class ForumDAO {
 			}
 		} else if (forumID > 0){
 			// 目标地址
-			String strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/api/mobile/index.php?mobile=no&version=4&module=forumdisplay&submodule=checkpost&tpp=100&fid=" + forumID;
+			String strRequest = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ForumPath + "&fid=" + forumID;
 			// Ordinary forums pass PageIndex unchanged and omit the parameter for 0 and 1, so
 			// those two send the same request.
 			if (PageIndex > 1)

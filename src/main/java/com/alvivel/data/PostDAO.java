@@ -62,7 +62,7 @@ public class PostDAO {
         postPageIndex = aintPage;
         if (postID > 0){
             HttpHelper hh = new HttpHelper();
-            String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] +"/api/mobile/index.php?mobile=no&version=1&module=viewthread&submodule=checkpost&ppp=40&tid="+ postID;           //生成访问地址
+            String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1PostPath + ForumConfig.pageSize + "&tid=" + postID;           //生成访问地址
             if (postPageIndex > 1){
                 url += "&page=" + postPageIndex;
             }
@@ -104,10 +104,10 @@ public class PostDAO {
             LinkedTreeMap thread = (LinkedTreeMap) body.get("thread");
             Fid = Integer.parseInt(thread.get("fid").toString());
             intPageCount = Integer.parseInt(thread.get("replies").toString()) + 1;
-            if (intPageCount % 40 == 0){
-                intPageCount = intPageCount / 40;
+            if (intPageCount % ForumConfig.pageSize == 0){
+                intPageCount = intPageCount / ForumConfig.pageSize;
             } else {
-                intPageCount = ((int)Math.floor(intPageCount / 40)) + 1;
+                intPageCount = ((int)Math.floor(intPageCount / ForumConfig.pageSize)) + 1;
             }
             strTitle = thread.get("subject").toString();
 
@@ -207,7 +207,7 @@ public class PostDAO {
             }
 
             if (hiddenPostList.size() > 0 && !GlobalApp.Sid.equals("")){            //检测被屏蔽帖子列表
-                String apiRsp = new HttpHelper().getAppContent(postID,postPageIndex,40, GlobalApp.Sid);
+                String apiRsp = new HttpHelper().getAppContent(postID,postPageIndex,ForumConfig.pageSize, GlobalApp.Sid);
                 if (apiRsp.isEmpty() || apiRsp.equals("")) {
                     Log.d(TAG,"App模式获取帖子内容为空");
                 } else {
@@ -257,7 +257,7 @@ public class PostDAO {
         int viewq = intPos;
          StringBuilder b = new StringBuilder();
         Map<String, Object> jsm = new HashMap<String, Object>();
-        for (int i = viewq;i < viewq + 40;i++){
+        for (int i = viewq;i < viewq + ForumConfig.pageSize;i++){
             if (i >= rbList.size()){
                 LoadDone = true;
                 break;
@@ -270,10 +270,10 @@ public class PostDAO {
             b.append(item.getReplyID());
             b.append("\" style=\"height: 1px; \">&nbsp</div>");
             b.append("<div class=\"cont\">");
-            if (i % 40 > 0){
+            if (i % ForumConfig.pageSize > 0){
                 b.append("<div class=\"line\"></div>");
             }
-            int fid = i + (40*(postPageIndex-1));
+            int fid = i + (ForumConfig.pageSize*(postPageIndex-1));
             b.append("<div class=\"ldiv\"><div class=\"imgdiv\"><a href=\"javascript:void(0)\" onclick=\"Oclick('");
             b.append(fid);
             b.append("','");

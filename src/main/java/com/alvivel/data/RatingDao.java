@@ -12,7 +12,7 @@ public class RatingDao {
     DecryptHTML decryptHtml = new DecryptHTML();
     HttpHelper httpHelper = new HttpHelper();
     public String getPostRating(String tid, String pid){
-        String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php?mod=misc&action=viewratings&inajax=1&tid="+tid+"&pid="+pid;
+        String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewRatingPath + "&tid="+tid+"&pid="+pid;
         String html = httpHelper.getWebCode(url,true);
         List<RatingBean> ratingBeans =  decryptHtml.GetRatingList(html);
 
@@ -41,8 +41,8 @@ public class RatingDao {
     }
 
     private String GetShortReason(String reason) {
-        if(reason.length() > 15){
-            return reason.substring(0,15);
+        if(reason.length() > ForumConfig.ratingReasonLength){
+            return reason.substring(0,ForumConfig.ratingReasonLength);
         }else {
             return reason;
         }

@@ -165,10 +165,10 @@ public class ContentActivity extends TabActivity {
             if (count > 0 && FID < 1000) {
                 isInitPage = true;
                 int pageCount;
-                if (count % 40 == 0)
-                    pageCount = count / 40;
+                if (count % ForumConfig.pageSize == 0)
+                    pageCount = count / ForumConfig.pageSize;
                 else
-                    pageCount = (count / 40) + 1;
+                    pageCount = (count / ForumConfig.pageSize) + 1;
 
                 // 添加所有页的View
                 jumppage = new String[pageCount];
@@ -1376,7 +1376,7 @@ public class ContentActivity extends TabActivity {
 
             if (which == 0){
                 // 评分逻辑
-                String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php?mod=misc&action=rate&infloat=yes&inajax=1" +
+                String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1RatePrePostPah +
                         "&tid=" + PID +
                         "&pid=" + pid;
                 HttpHelper httpHelper = new HttpHelper();
@@ -1460,7 +1460,7 @@ public class ContentActivity extends TabActivity {
 
             // 添加字数限制为15个字
             InputFilter[] filters = new InputFilter[1];
-            filters[0] = new InputFilter.LengthFilter(15);
+            filters[0] = new InputFilter.LengthFilter(ForumConfig.ratingReasonLength);
 
             suggestionInput.setFilters(filters);
 

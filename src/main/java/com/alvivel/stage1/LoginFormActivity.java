@@ -90,7 +90,7 @@ public class LoginFormActivity extends Activity {
 				}catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(url.equals(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/member.php?mod=logging&action=login&infloat=yes&handlekey=login&inajax=0&ajaxtarget=fwin_content_login&mobile=no")){
+				if(url.equals(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1LoginFormPath)){
 					view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByClassName('alert_right')[0].innerHTML+'</html>');");
 					view.loadUrl("javascript:(function() {" +
 							"    document.querySelector('button[name=\"loginsubmit\"]').addEventListener('click', function() {" +
@@ -100,12 +100,12 @@ public class LoginFormActivity extends Activity {
 							"    });" +
 							"})();");
 				}else if(!url.startsWith(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/member") && !findLoginName){
-					view.loadUrl(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/member.php?mod=logging&action=login&infloat=yes&handlekey=login&inajax=0&ajaxtarget=fwin_content_login&mobile=no");
+					view.loadUrl(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1LoginFormPath);
 				}
                 super.onPageFinished(view, url);
             }
         });
-		loadLoginForm.loadUrl(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+ "/member.php?mod=logging&action=login&infloat=yes&handlekey=login&inajax=0&ajaxtarget=fwin_content_login&mobile=no");
+		loadLoginForm.loadUrl(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1LoginFormPath);
 	}
 
 	class outPutJSInterface {

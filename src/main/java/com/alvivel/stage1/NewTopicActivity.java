@@ -991,7 +991,7 @@ public class NewTopicActivity extends TabActivity {
 			// The edit form is fetched from the host picked by GlobalApp.HostnameIndex, with the
 			// forum, thread and post ids passed in that order from onCreate.
 			String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-					+ "/forum.php?mod=post&action=edit&page=1&fid="
+					+ ForumConfig.Stage1EditInfoPath + "fid="
 					+ params[0] + "&tid=" + params[1] + "&pid=" + params[2];
 			
 			boolean markNetwork = true;
