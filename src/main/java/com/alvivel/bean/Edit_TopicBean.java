@@ -32,7 +32,7 @@ public class Edit_TopicBean {
     /**
      * 帖子标题
      */
-    public String Titlel;
+    public String Title;
 
     /**
      * 帖子内容

@@ -7,8 +7,8 @@ public class ForumReqBean {
     /**
      * All fields are boxed and start as null, so isRefresh must be checked before being unboxed.
      */
-    public Integer FiD;
-    public Integer Posid;
+    public Integer FID;
+    public Integer Position;
     public Boolean isRefresh;
     public String Content;
 }

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class DecryptHTML {
-    boolean isRomoveFontColor = true;
+    boolean isRemoveFontColor = true;
 
     public String quoteContent(String string) {
         string = this.webReplace(string, "<.*?>", ""); // remove html tags
@@ -105,19 +105,19 @@ public class DecryptHTML {
 
     }
 
-    public String WebToLocalHrefV3(String src, String regEX, int topidGroup, int pageGroup, int postIDGroup,
+    public String WebToLocalHrefV3(String src, String regEX, int topicGroup, int pageGroup, int postIDGroup,
                                 int valueGroup) {
         Pattern p = Pattern.compile(regEX);
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
             m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
-                    + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
+                    + this.matcherOutput(m, topicGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                     + this.matcherOutput(m, postIDGroup) + "') />"
                     + this.matcherOutput(m, valueGroup) + "</a>"));
             while (m.find()) {
                 m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopic('"
-                        + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
+                        + this.matcherOutput(m, topicGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                         + this.matcherOutput(m, postIDGroup) + "') />"
                         + this.matcherOutput(m, valueGroup) + "</a>"));
             }
@@ -128,18 +128,18 @@ public class DecryptHTML {
 
     }
 
-    public String WebToLocalHrefV2(String src, String regEX, int topidGroup, int pageGroup, int postIDGroup,
+    public String WebToLocalHrefV2(String src, String regEX, int topicGroup, int pageGroup, int postIDGroup,
                                 int valueGroup) {
         Pattern p = Pattern.compile(regEX);
         Matcher m = p.matcher(src);
         StringBuffer sb = new StringBuffer();
         if (m.find()) {
             m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
-                    + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
+                    + this.matcherOutput(m, topicGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                     + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>"));
             while (m.find()) {
                 m.appendReplacement(sb, Matcher.quoteReplacement("<a href=\"javascript:void(0)\" onclick=JSInterface.ViewTopicWithUrl('"
-                        + this.matcherOutput(m, topidGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
+                        + this.matcherOutput(m, topicGroup) + "','" + this.matcherOutput(m, pageGroup) + "','"
                         + this.matcherOutput(m, postIDGroup) + "') />" + this.matcherOutput(m, valueGroup) + "</a>"));
             }
             m.appendTail(sb);
@@ -295,7 +295,7 @@ public class DecryptHTML {
                 .webToImage(src,
                         "(<img width=\"\\d+?\" height=\"\\d+?\" src=\")(.*?)(\" border=\"0\" )(alt=\".*?\" />)",
                         context);
-        if (this.isRomoveFontColor) {
+        if (this.isRemoveFontColor) {
             src = this.webReplace(src, "<font .*?>", "");
             src = this.webReplace(src, "</font>", "");
             src = this.webReplace(src, "<span .*?>", "");

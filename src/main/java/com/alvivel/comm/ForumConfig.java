@@ -20,14 +20,14 @@ public class ForumConfig {
     public final static String Stage1PostActPath = "/api/mobile/index.php?mobile=no&version=4&module=newthread&topicsubmit=yes";
     public final static String Stage1PostPath = "/api/mobile/index.php?mobile=no&version=1&module=viewthread&submodule=checkpost&ppp=";
     public final static String Stage1PostBefore = "/api/mobile/index.php?mobile=no&version=4&module=secure&type=post";
-    public final static String Stage1RatePrePostPah = "/forum.php?mod=misc&action=rate&infloat=yes&inajax=1";
-    public final static String Stage1RatePostPah = "/forum.php?mod=misc&action=rate&ratesubmit=yes&infloat=yes&inajax=1";
-    public final static String Stage1AttathString = "/job.php?action=download&aid=";
+    public final static String Stage1RatePrePostPath = "/forum.php?mod=misc&action=rate&infloat=yes&inajax=1";
+    public final static String Stage1RatePostPath = "/forum.php?mod=misc&action=rate&ratesubmit=yes&infloat=yes&inajax=1";
+    public final static String Stage1AttachString = "/job.php?action=download&aid=";
     public final static String Stage1AddAttachPath = "/misc.php?mod=swfupload&operation=upload&simple=1";
     public final static String Stage1EditInfoPath = "/forum.php?mod=post&action=edit&page=1&";
     public final static String Stage1EditPostPath = "/forum.php?mod=post&action=edit&extra=&editsubmit=yes";
     public final static String Stage1SearchPostPath = "/search.php?searchsubmit=yes&mod=forum&srchtxt=";
-    public final static String Stage1VotePostPah = "/forum.php?mod=misc&action=votepoll&pollsubmit=yes&quickforward=yes&inajax=1";
+    public final static String Stage1VotePostPath = "/forum.php?mod=misc&action=votepoll&pollsubmit=yes&quickforward=yes&inajax=1";
     public final static String Stage1MyPostPath = "/api/mobile/index.php?mobile=no&version=4&module=mythread";
     public final static String Stage1MyFavPostPath = "/api/mobile/index.php?mobile=no&version=4&module=myfavthread";
     public final static String Stage1MyReplyPath = "";

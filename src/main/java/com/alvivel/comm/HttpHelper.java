@@ -224,7 +224,7 @@ public class HttpHelper {
     /**
      * reply post
      */
-    public Pair<Boolean, String> replayPost(int fid, int tid, String strContent, String strTitle) {
+    public Pair<Boolean, String> replyPost(int fid, int tid, String strContent, String strTitle) {
         Pair<Boolean, String> returnPair;
         CloseableHttpClient httpClient = null;
         try {
@@ -317,7 +317,7 @@ public class HttpHelper {
         Pair<Boolean, String> returnPair;
         CloseableHttpClient httpClient = null;
         try {
-            // The toplist fetch plays the same role as in replayPost: it provides the uid for the
+            // The toplist fetch plays the same role as in replyPost: it provides the uid for the
             // login check and the formhash for the form.
             String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewFormHashPath, true);
 
@@ -424,7 +424,7 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("page", "1"));
             sinps.add(new BasicNameValuePair("usesig", "1"));
             // RemoveTail is applied to the content before GlobalApp.tail is appended, the same
-            // tail that OnPost and replayPost add.
+            // tail that OnPost and replyPost add.
             sinps.add(new BasicNameValuePair("message", obj.RemoveTail(strContent) + GlobalApp.tail));
             sinps.add(new BasicNameValuePair("mobiletype", "0"));
             // typeid is sent only when it is positive. Zero or a negative value leaves the field
@@ -474,7 +474,7 @@ public class HttpHelper {
         Pair<Boolean, String> returnPair;
         CloseableHttpClient httpClient = null;
         try {
-            // The same toplist fetch as in replayPost supplies the uid and formhash for the new
+            // The same toplist fetch as in replyPost supplies the uid and formhash for the new
             // thread.
             String strWebCode = getWebCode(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1ViewFormHashPath,
                     true);
@@ -531,7 +531,7 @@ public class HttpHelper {
                 LinkedTreeMap<String, Object> Message = (LinkedTreeMap<String, Object>) returnMap.get("Message");
                 String messageval = Message.get("messageval").toString();
                 String messagestr = Message.get("messagestr").toString();
-                // Same rule as replayPost, except the success key for a new thread is
+                // Same rule as replyPost, except the success key for a new thread is
                 // post_newthread_succeed.
                 if (messageval.equals("post_newthread_succeed")) {
                     returnPair = new Pair<Boolean, String>(true, "发布主题成功，重新刷新板块可见。");
@@ -581,7 +581,7 @@ public class HttpHelper {
             sinps.add(new BasicNameValuePair("score1", score.toString()));
             sinps.add(new BasicNameValuePair("reason", reason));
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-                    + ForumConfig.Stage1RatePostPah);
+                    + ForumConfig.Stage1RatePostPath);
 
             httpost.setHeader("User-Agent", strAgent);
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
@@ -633,7 +633,7 @@ public class HttpHelper {
                 sinps.add(new BasicNameValuePair("pollanswers[]", String.valueOf(item)));
             }
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
-                    + ForumConfig.Stage1VotePostPah + "&fid="
+                    + ForumConfig.Stage1VotePostPath + "&fid="
                     + fid + "&tid=" + tid);
 
             httpost.setHeader("User-Agent", strAgent);

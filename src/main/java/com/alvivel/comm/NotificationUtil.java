@@ -24,7 +24,7 @@ public class NotificationUtil {
 		if (!GlobalApp.isNotification)
 			return;
 		try {
-			NotificationManager manger = (NotificationManager) context
+			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// 点击通知回到离开时的页面
 			Intent intent = new Intent(context, cls);
@@ -34,7 +34,7 @@ public class NotificationUtil {
 			String appName = context.getString(R.string.app_name);
 			Notification.Builder builder;
 			if (Build.VERSION.SDK_INT >= 26) {
-				manger.createNotificationChannel(new NotificationChannel("stage1", appName,
+				manager.createNotificationChannel(new NotificationChannel("stage1", appName,
 						NotificationManager.IMPORTANCE_LOW));
 				builder = new Notification.Builder(context, "stage1");
 			} else {
@@ -43,7 +43,7 @@ public class NotificationUtil {
 			builder.setSmallIcon(R.drawable.logo).setContentTitle(appName)
 					.setContentText("正在后台运行，点击返回").setContentIntent(pendingIntent);
 			// 与 clearNotification 使用同一个 id
-			manger.notify(R.drawable.logo, builder.build());
+			manager.notify(R.drawable.logo, builder.build());
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -56,11 +56,11 @@ public class NotificationUtil {
 	public void clearNotification() {
 		// Any exception here is printed and swallowed.
 		try {
-			NotificationManager manger = (NotificationManager) context
+			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The id is the R.drawable.logo resource id, so a notification must be posted with
 			// that same id to be cleared.
-			manger.cancel(R.drawable.logo);
+			manager.cancel(R.drawable.logo);
 		} catch (Exception e) {
 
 			e.printStackTrace();

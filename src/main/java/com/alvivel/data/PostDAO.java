@@ -48,7 +48,7 @@ public class PostDAO {
     private int intFloorFontSize;
     private int intPos = 0;                 //数据指针
     public boolean LoadDone = false;        //已渲染完成
-    public boolean PraseOK = false;         //初步获取完成
+    public boolean ParseOK = false;         //初步获取完成
     public List<ReplyBean> rbList = new ArrayList<ReplyBean>();             //回帖列表
     DecryptHTML dh = new DecryptHTML();
     private String imgPrefix;
@@ -67,7 +67,7 @@ public class PostDAO {
                 url += "&page=" + postPageIndex;
             }
 
-            PraseOK = praseData(hh.getWebCode(url,true));
+            ParseOK = parseData(hh.getWebCode(url,true));
             GlobalApp g = new GlobalApp();
             intTopicFontSize = g.postFontSize;
             intFloorFontSize = g.fromFontSize;
@@ -80,7 +80,7 @@ public class PostDAO {
     /*
     解析帖子数据
      */
-    private boolean praseData(String aStr){
+    private boolean parseData(String aStr){
         try {
             Gson gson = new Gson();
             Map<String, Object> data = gson.fromJson(aStr, new TypeToken<Map<String, Object>>() {
@@ -412,7 +412,7 @@ public class PostDAO {
         c.getString(R.string.str_default_color);
 
 
-        if (PraseOK){
+        if (ParseOK){
             //头部内容
             sb.append("<!DOCTYPE ><html ><head><meta charset=\"utf-8\"/><title></title>");
             sb.append("<style type=\"text/css\">img{max-width: 100%; width:auto; height: auto;}");

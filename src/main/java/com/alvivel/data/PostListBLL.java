@@ -34,7 +34,7 @@ public class PostListBLL {
                  */
 
                 int fullpage = ((int)Math.floor(aintPageIndex / 2)) + 1;
-                int unthing = aintPageIndex % 2;
+                int half = aintPageIndex % 2;
                 if (fullpage == LastFullID && LastFID == aintFid && !aBILoadImg){
                     while (true){
                         if (LoadDone) break;
@@ -47,7 +47,7 @@ public class PostListBLL {
                     }
                     list = new ArrayList<Map<String,Object>>();
                     if (AllData.size() > 0) {
-                        for (int i = unthing * 50; i < (unthing + 1) * 50; i++){
+                        for (int i = half * 50; i < (half + 1) * 50; i++){
                             if (i < AllData.size()){
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 list.add(AllData.get(i));
@@ -74,7 +74,7 @@ public class PostListBLL {
 
                         list = new ArrayList<Map<String, Object>>();
                         if (AllData.size() > 0) {
-                            for (int i = unthing * 50; i < (unthing + 1) * 50 && i < AllData.size(); i++) {
+                            for (int i = half * 50; i < (half + 1) * 50 && i < AllData.size(); i++) {
                                 list.add(AllData.get(i));
                             }
                         }

@@ -5,14 +5,14 @@ import android.util.Pair;
 import com.alvivel.comm.HttpHelper;
 
 public class ReplyDAO {
-    public Pair<Boolean,String> ReplyPost(int tid, int rppid, String content, String posttime){
+    public Pair<Boolean,String> ReplyPost(int fid, int tid, String content, String title){
         HttpHelper httpHelper = new HttpHelper();
 
-        return httpHelper.replayPost(tid, rppid, content, "");
+        return httpHelper.replyPost(fid, tid, content, "");
     }
-    public Pair<Boolean,String> OnPost(int fid, String subject, String postcontent, int posttime, int tid){
+    public Pair<Boolean,String> OnPost(int fid, String content, String subject, int isVote, int typeid){
         HttpHelper httpHelper = new HttpHelper();
-        return httpHelper.OnPost(fid, subject,postcontent,posttime,tid);
+        return httpHelper.OnPost(fid, content,subject,isVote,typeid);
     }
 
 }

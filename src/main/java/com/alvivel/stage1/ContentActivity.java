@@ -217,7 +217,7 @@ public class ContentActivity extends TabActivity {
             ReplySetup();
             // 初始化表情框
             TabHostSetup();
-            registerBoradcastReceiver();
+            registerBroadcastReceiver();
 
             // 设置浮动菜单
             LLfloat_menu = findViewById(R.id.float_menucontent_Linearlayout);
@@ -677,14 +677,14 @@ public class ContentActivity extends TabActivity {
 
     // 注册广播
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         try {
             IntentFilter myIntentFilter = new IntentFilter();
             myIntentFilter.addAction("Broadcast_emotion");
             // 注册广播
             registerReceiver(mBroadcastReceiver, myIntentFilter);
         } catch (Exception e) {
-            Log.e(TAG, "registerBoradcastReceiver()异常");
+            Log.e(TAG, "registerBroadcastReceiver()异常");
             e.printStackTrace();
         }
     }
@@ -947,15 +947,15 @@ public class ContentActivity extends TabActivity {
                                         if (value != null && !value.equals("null")) {
                                             try {
                                                 JSONArray jsonArray = new JSONArray(value);
-                                                int tatalHeight = 0;
+                                                int floorsHeight = 0;
                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                     JSONObject json = jsonArray.getJSONObject(i);
                                                     String key = json.getString("id");
                                                     key = key.replace("p_", "");
                                                     int valueHeight = json.getInt("height");
-                                                    tatalHeight += valueHeight;
+                                                    floorsHeight += valueHeight;
                                                 }
-                                                int positionPixels = tatalHeight * scrollY / webViewHeight;
+                                                int positionPixels = floorsHeight * scrollY / webViewHeight;
                                                 String keyResult = null;
                                                 int totalHeight = 0;
                                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1324,7 +1324,7 @@ public class ContentActivity extends TabActivity {
         }
 
         @JavascriptInterface
-        public void Operating(String currWebFloor, String currWebQuters,
+        public void Operating(String currWebFloor, String currWebAuthor,
                               String currFloorContent, String posttime, String pid) {
             // 时间变换
             String strposttime = "";
@@ -1334,7 +1334,7 @@ public class ContentActivity extends TabActivity {
 
             Integer opType = 0;
             String[] listitems;
-            if (currWebQuters.equals(GlobalApp.CurrentUser)) {
+            if (currWebAuthor.equals(GlobalApp.CurrentUser)) {
                 opType = 1;
                 listitems = new String[]{"评分", "回复", "引用", "编辑"};
             } else {
@@ -1343,7 +1343,7 @@ public class ContentActivity extends TabActivity {
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ContentActivity.this);
-            builder.setItems(listitems, new OperatOnClickListener(currWebFloor, currWebQuters, currFloorContent, strposttime, pid, opType))
+            builder.setItems(listitems, new OperatOnClickListener(currWebFloor, currWebAuthor, currFloorContent, strposttime, pid, opType))
                     .show();
         }
     }
@@ -1376,7 +1376,7 @@ public class ContentActivity extends TabActivity {
 
             if (which == 0){
                 // 评分逻辑
-                String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1RatePrePostPah +
+                String url = ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1RatePrePostPath +
                         "&tid=" + PID +
                         "&pid=" + pid;
                 HttpHelper httpHelper = new HttpHelper();

@@ -26,8 +26,8 @@ public class EmotionActivity extends Activity {
 		if(key!=null){	
 
 			GridView gridview = (GridView) findViewById(R.id.emotion_gv);
-			Emotion emtion = new Emotion(getApplicationContext());
-			List<EmotionBean> mListArray = emtion.getEmotionList(key);
+			Emotion emotion = new Emotion(getApplicationContext());
+			List<EmotionBean> mListArray = emotion.getEmotionList(key);
 			GridViewAdapter adapter = new GridViewAdapter(getApplicationContext());
 			adapter.setList(mListArray);
 			gridview.setAdapter(adapter);

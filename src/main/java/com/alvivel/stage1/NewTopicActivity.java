@@ -131,7 +131,7 @@ public class NewTopicActivity extends TabActivity {
 				if (GlobalApp.edit_TopicBean != null && GlobalApp.edit_TopicBean.FID == FID
 						&& GlobalApp.edit_TopicBean.OID == OID) {
 					// 读取内存中保存内容
-					etTitle.setText(GlobalApp.edit_TopicBean.Titlel);
+					etTitle.setText(GlobalApp.edit_TopicBean.Title);
 					etContent.setText(GlobalApp.edit_TopicBean.Content);
 				}
 				break;
@@ -221,7 +221,7 @@ public class NewTopicActivity extends TabActivity {
 				if (GlobalApp.edit_TopicBean != null && GlobalApp.edit_TopicBean.FID == FID
 						&& GlobalApp.edit_TopicBean.OID == OID) {
 					// 读取内存中保存内容
-					etTitle.setText(GlobalApp.edit_TopicBean.Titlel);
+					etTitle.setText(GlobalApp.edit_TopicBean.Title);
 					etContent.setText(GlobalApp.edit_TopicBean.Content);
 				}
 
@@ -246,7 +246,7 @@ public class NewTopicActivity extends TabActivity {
 				String.valueOf(FID));
 		categorySpinner.setAdapter(spinnerAdapter);
 
-		this.registerBoradcastReceiver();
+		this.registerBroadcastReceiver();
 		// 清除通知栏
 		try {
 			// The NotificationUtil is created here because onStart and onStop both use it.
@@ -270,7 +270,7 @@ public class NewTopicActivity extends TabActivity {
 				bean.IconId = 0;
 				bean.OID = this.OID;
 				bean.TID = this.TID;
-				bean.Titlel = etTitle.getText().toString();
+				bean.Title = etTitle.getText().toString();
 				bean.Content = etContent.getText().toString();
 				if (categorySpinner != null) {
 					try {
@@ -355,7 +355,7 @@ public class NewTopicActivity extends TabActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with registerBoradcastReceiver in onCreate.
+		// Pairs with registerBroadcastReceiver in onCreate.
 		this.unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
@@ -712,7 +712,7 @@ public class NewTopicActivity extends TabActivity {
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		try {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("Broadcast_emotion");
@@ -720,7 +720,7 @@ public class NewTopicActivity extends TabActivity {
 			// 注册广播
 			this.registerReceiver(mBroadcastReceiver, myIntentFilter);
 		} catch (Exception e) {
-			Log.e(TAG, "registerBoradcastReceiver()异常");
+			Log.e(TAG, "registerBroadcastReceiver()异常");
 			e.printStackTrace();
 		}
 	}
@@ -751,7 +751,7 @@ public class NewTopicActivity extends TabActivity {
 				bean.OID = OID;
 				bean.TID = TID;
 				bean.PID = PID;
-				bean.Titlel = etTitle.getText().toString();
+				bean.Title = etTitle.getText().toString();
 				bean.Content = etContent.getText().toString();
 
 				if (categorySpinner != null)
@@ -892,9 +892,9 @@ public class NewTopicActivity extends TabActivity {
 
 			// With a selection, the code goes in at the selection start and the selected text is
 			// left in place, not replaced.
-			int curpsotion = etContent.getSelectionStart();// 无选中时返回当前指针的位置
-			etContent.getText().insert(curpsotion, code);
-			etContent.setSelection(curpsotion + cur);
+			int curPosition = etContent.getSelectionStart();// 无选中时返回当前指针的位置
+			etContent.getText().insert(curPosition, code);
+			etContent.setSelection(curPosition + cur);
 
 		} catch (Exception e) {
 			
@@ -916,7 +916,7 @@ public class NewTopicActivity extends TabActivity {
 				switch (params[0].OID) {
 				case 0: {
 					result = replyDAO.OnPost(params[0].FID, params[0].Content,
-							params[0].Titlel, params[0].IconId, params[0].TypeId);
+							params[0].Title, params[0].IconId, params[0].TypeId);
 					
 					if (result.first)
 						GlobalApp.edit_TopicBean = null;
@@ -925,7 +925,7 @@ public class NewTopicActivity extends TabActivity {
 				}
 				case 1: {
 					result = replyDAO.ReplyPost(params[0].FID,
-							params[0].TID, params[0].Content, params[0].Titlel);
+							params[0].TID, params[0].Content, params[0].Title);
 
 					if (result.first)
 						GlobalApp.edit_TopicBean = null;
@@ -934,7 +934,7 @@ public class NewTopicActivity extends TabActivity {
 				}
 				case 2: {
 					result = replyDAO.ReplyPost(params[0].FID,
-							params[0].TID, params[0].Content, params[0].Titlel);
+							params[0].TID, params[0].Content, params[0].Title);
 
 					if (result.first)
 						GlobalApp.edit_TopicBean = null;
@@ -943,7 +943,7 @@ public class NewTopicActivity extends TabActivity {
 				}
 					
 				case 3: {
-					result = new HttpHelper().OnEdit(params[0].FID, params[0].TID,params[0].PID, params[0].Titlel, params[0].Content, params[0].TypeId,  params[0].editInfoBean);
+					result = new HttpHelper().OnEdit(params[0].FID, params[0].TID,params[0].PID, params[0].Title, params[0].Content, params[0].TypeId,  params[0].editInfoBean);
 					
 					if (result.first)
 						GlobalApp.edit_TopicBean = null;
@@ -952,7 +952,7 @@ public class NewTopicActivity extends TabActivity {
 				}
 				default:
 					result = replyDAO.ReplyPost(params[0].FID,
-							params[0].TID, params[0].Content, params[0].Titlel);
+							params[0].TID, params[0].Content, params[0].Title);
 
 					if (result.first)
 						GlobalApp.edit_TopicBean = null;

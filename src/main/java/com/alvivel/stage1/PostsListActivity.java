@@ -134,9 +134,9 @@ public class PostsListActivity extends Activity {
 				// The refresh reloads only the page currently shown, with isRefresh set.
 				int position=viewPager.getCurrentItem();
 				ForumReqBean forum=new ForumReqBean();
-				forum.FiD=FID;
+				forum.FID=FID;
 				forum.Content=currContent;
-				forum.Posid=position;
+				forum.Position=position;
 				forum.isRefresh=true;
 				TopicListAsync TLA=new TopicListAsync();
 				TLA.execute(forum);
@@ -275,9 +275,9 @@ public class PostsListActivity extends Activity {
 			showDialog(0);
 			int position=viewPager.getCurrentItem();
 			ForumReqBean forum=new ForumReqBean();
-			forum.FiD=FID;
+			forum.FID=FID;
 			forum.Content=currContent;
-			forum.Posid=position;
+			forum.Position=position;
 			forum.isRefresh=true;
 			TopicListAsync TLA=new TopicListAsync();
 			TLA.execute(forum);
@@ -557,8 +557,8 @@ public class PostsListActivity extends Activity {
 		protected List<Map<String, Object>> doInBackground(ForumReqBean... forumParms) {
 			try{
 				ForumReqBean forum=forumParms[0];
-				fid=forum.FiD;
-				position=forum.Posid;
+				fid=forum.FID;
+				position=forum.Position;
 				refresh=forum.isRefresh;				
 				
 				PostListBLL plb=new PostListBLL(fid,position,forum.Content,refresh);
@@ -571,7 +571,7 @@ public class PostsListActivity extends Activity {
 		}
 		
 		protected void onPostExecute(List<Map<String,Object>> result) {
-			// Posid selects which pager page receives the result, so each request fills only its
+			// Position selects which pager page receives the result, so each request fills only its
 			// own page's list.
 			View L=pageViews.get(position);
 			listView=(ListView)L.findViewById(android.R.id.list);
@@ -681,9 +681,9 @@ public class PostsListActivity extends Activity {
 				if(pageViews.size()<position)return null;
 				TopicListAsync TLA=new TopicListAsync();
 				ForumReqBean forum=new ForumReqBean();
-				forum.FiD=FID;
+				forum.FID=FID;
 				forum.Content=currContent;
-				forum.Posid=position;
+				forum.Position=position;
 				forum.isRefresh=false;
 				TLA.execute(forum);
 				ListView listview=(ListView)pageViews.get(position).findViewById(android.R.id.list);

@@ -56,8 +56,8 @@ public class SettingActivity extends Activity {
 		setContentView(R.layout.activity_setting);
 
 		initCheckBox();
-		initStyleSpiner();
-		initHostSpiner();
+		initStyleSpinner();
+		initHostSpinner();
 
 		// 样式选择
 		sp_bgStyle
@@ -319,7 +319,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * 初始化皮肤选择器
 	 */
-	public void initStyleSpiner() {
+	public void initStyleSpinner() {
 
 		GlobalApp globalApp = (GlobalApp) getApplication();
 		sp_bgStyle = (Spinner) findViewById(R.id.spinner_style);
@@ -346,7 +346,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * 初始化服务器选择器
 	 */
-	public void initHostSpiner() {
+	public void initHostSpinner() {
 		sp_hostName = (Spinner) findViewById(R.id.spinner_hostname);
 
 		// This reassigns the shared adapter field, so after onCreate it holds the host adapter,

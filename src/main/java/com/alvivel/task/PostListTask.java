@@ -25,10 +25,10 @@ public class PostListTask extends AsyncTask<Integer, Integer, List<List<Map<Stri
 	private Context pContext;
 	private final String TAG=getClass().getName();
 
-	public PostListTask(Context context,IPosyList IPosyList) 
+	public PostListTask(Context context,IPosyList callback) 
 	{
 		pContext = context;  
-		pIPosyList = IPosyList;
+		pIPosyList = callback;
 		loadingDialog = new ProgressDialog(context);
 		loadingDialog.setMessage(GlobalApp.getLoadingString());
 		loadingDialog.setIndeterminate(true);
