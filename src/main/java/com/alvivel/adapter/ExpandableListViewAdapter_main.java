@@ -72,7 +72,7 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 			convertView=inflater.inflate(R.layout.custom_child_item1, null);
 		}
 		
-		TextView textView=(TextView) convertView.findViewById(R.id.custom_child_item1_text);
+		TextView textView=convertView.findViewById(R.id.custom_child_item1_text);
 		// getChild returns null for a position outside the lists, so this line needs positions
 		// within getChildrenCount.
 		textView.setText(((ForumBean)getChild(groupPosition, childPosition)).getForumName());
@@ -137,7 +137,7 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 			convertView=inflater.inflate(R.layout.custom_group_item1, null);
 		}
 		
-		TextView textView=(TextView) convertView.findViewById(R.id.custom_group_item1_text);
+		TextView textView=convertView.findViewById(R.id.custom_group_item1_text);
 		// String.valueOf shows a null group as the text "null" instead of throwing.
 		textView.setText(String.valueOf(getGroup(groupPosition)));
 

@@ -57,7 +57,7 @@ public class GridViewAdapter extends BaseAdapter {
             convertView = _mInflater.inflate(R.layout.gridview_emotion_item, null);
 
             holder = new GridHolder();
-            holder.appImage = (ImageView) convertView.findViewById(R.id.emotion_iv);
+            holder.appImage = convertView.findViewById(R.id.emotion_iv);
             holder.appImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Fixed height of 120 pixels, set once per newly inflated cell. Recycled cells already
             // carry it.

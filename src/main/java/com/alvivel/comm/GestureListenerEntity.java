@@ -83,7 +83,6 @@ public class GestureListenerEntity extends GestureDetector.SimpleOnGestureListen
 				}
 
 			} else if (e2.getX() - e1.getX() > 130 && Math.abs(velocityX) > 200
-					&& Math.abs(velocityX) > 200
 					&& Math.abs((e1.getY() - e2.getY())
 					/ (e1.getX() - e2.getX())) < 0.6) {
 				// A left-to-right swipe counts only on the first page. Both differences are

@@ -127,13 +127,13 @@ public class GlobalApp extends Application {
         }
 
         // Users must exist before initCurrentUser, which reads the stored profile through it.
-        GlobalApp.this.initUserList();
-        GlobalApp.this.initCurrentUser();
-        GlobalApp.this.initFontConfig();
-        GlobalApp.this.initForum();
-        GlobalApp.this.initStyle();
-        GlobalApp.this.initImageAndTail();
-        GlobalApp.this.initHostName();
+        initUserList();
+        initCurrentUser();
+        initFontConfig();
+        initForum();
+        initStyle();
+        initImageAndTail();
+        initHostName();
 
         // 加载历史话题记录
         LoadHistoryTopic();
@@ -342,7 +342,7 @@ public class GlobalApp extends Application {
         GlobalApp.CurrentUser = username;
         SharedPreferences preferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         preferences.edit().putString("CurrentUser", username).commit();
-        GlobalApp.this.initCurrentUser();
+        initCurrentUser();
         return true;
     }
 
@@ -354,7 +354,7 @@ public class GlobalApp extends Application {
     }
 
     private void initUserList() {
-        Users = new User(GlobalApp.this.getBaseContext());
+        Users = new User(getBaseContext());
     }
 
     /**

@@ -83,7 +83,6 @@ public class HttpHelper {
             // calls. The limit of 100 applies only within this one client.
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             // PNeedCookie is a boxed Boolean. Passing null throws on unboxing here, and the method
             // returns "" through the catch.
             if (cks != null && PNeedCookie) {
@@ -132,7 +131,6 @@ public class HttpHelper {
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             // Unlike getWebCode, this uses the saved cookie store whenever one exists; there is no
             // flag to skip it.
             if (cks != null) {
@@ -181,7 +179,6 @@ public class HttpHelper {
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -253,7 +250,6 @@ public class HttpHelper {
 
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -335,7 +331,6 @@ public class HttpHelper {
 
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -399,7 +394,6 @@ public class HttpHelper {
 
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -492,7 +486,6 @@ public class HttpHelper {
 
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -557,7 +550,6 @@ public class HttpHelper {
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager).setRetryStrategy(RETRY_STRATEGY)
@@ -613,7 +605,6 @@ public class HttpHelper {
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)
                         .setConnectionManager(connectionManager)
@@ -662,7 +653,6 @@ public class HttpHelper {
         try {
             PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager();
             connectionManager.setMaxTotal(100);
-            HttpClients.custom().setConnectionManager(connectionManager);
             if (cks != null) {
                 // 不跟随重定向，以便读取Location头
                 httpClient = HttpClients.custom().setDefaultCookieStore(cks)

@@ -68,9 +68,8 @@ public class PostDAO {
             }
 
             ParseOK = parseData(hh.getWebCode(url,true));
-            GlobalApp g = new GlobalApp();
-            intTopicFontSize = g.postFontSize;
-            intFloorFontSize = g.fromFontSize;
+            intTopicFontSize = GlobalApp.postFontSize;
+            intFloorFontSize = GlobalApp.fromFontSize;
             imgPrefix = (intFloorFontSize * 2 > 48)?"middle":"small";
             imgsize = intFloorFontSize * 2 ;
             imgleft = imgsize + 10;
@@ -107,7 +106,7 @@ public class PostDAO {
             if (intPageCount % ForumConfig.pageSize == 0){
                 intPageCount = intPageCount / ForumConfig.pageSize;
             } else {
-                intPageCount = ((int)Math.floor(intPageCount / ForumConfig.pageSize)) + 1;
+                intPageCount = (intPageCount / ForumConfig.pageSize) + 1;
             }
             strTitle = thread.get("subject").toString();
 
@@ -208,7 +207,7 @@ public class PostDAO {
 
             if (hiddenPostList.size() > 0 && !GlobalApp.Sid.equals("")){            //检测被屏蔽帖子列表
                 String apiRsp = new HttpHelper().getAppContent(postID,postPageIndex,ForumConfig.pageSize, GlobalApp.Sid);
-                if (apiRsp.isEmpty() || apiRsp.equals("")) {
+                if (apiRsp.isEmpty()) {
                     Log.d(TAG,"App模式获取帖子内容为空");
                 } else {
                     gson = new Gson();

@@ -33,7 +33,7 @@ public class PostListBLL {
                 相同整页的第二页直接从缓存数据中读取
                  */
 
-                int fullpage = ((int)Math.floor(aintPageIndex / 2)) + 1;
+                int fullpage = (aintPageIndex / 2) + 1;
                 int half = aintPageIndex % 2;
                 if (fullpage == LastFullID && LastFID == aintFid && !aBILoadImg){
                     while (true){
@@ -49,7 +49,6 @@ public class PostListBLL {
                     if (AllData.size() > 0) {
                         for (int i = half * 50; i < (half + 1) * 50; i++){
                             if (i < AllData.size()){
-                                Map<String, Object> map = new HashMap<String, Object>();
                                 list.add(AllData.get(i));
                             } else {
                                 break;

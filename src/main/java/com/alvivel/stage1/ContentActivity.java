@@ -142,7 +142,6 @@ public class ContentActivity extends TabActivity {
             }
             // 如果既没有新回复条目的 Tag，也没有页码参数，尝试从历史加载断点
             if ((GotoTag == null || GotoTag.equals("")) && GotoPage == 0) {
-                GlobalApp application = (GlobalApp) getApplication();
                 HistoryTopicBean historyBean = GlobalApp.HistoryTopicMap.get(PID);
                 if (historyBean != null) {
                     Log.d(TAG, "从历史记录中获取 Page=" + historyBean.getPage() + " Tag=" + historyBean.getPid());
@@ -155,7 +154,6 @@ public class ContentActivity extends TabActivity {
             isGotoLast = getIntent().getBooleanExtra("isgotolast", false);
             // 设置视图
             LayoutInflater inflater = getLayoutInflater();
-            LayoutInflater inflaterxml = getLayoutInflater();
             main = (ViewGroup) inflater.inflate(R.layout.activity_content, null);
             viewPager = main.findViewById(R.id.content_guidePages);
 
@@ -173,12 +171,12 @@ public class ContentActivity extends TabActivity {
                 // 添加所有页的View
                 jumppage = new String[pageCount];
                 for (int i = 0; i < pageCount; i++) {
-                    pageViews.add(inflaterxml.inflate(R.layout.activity_contentview, null));
+                    pageViews.add(inflater.inflate(R.layout.activity_contentview, null));
                     jumppage[i] = "第" + (i + 1) + "页";
                 }
             } else {
                 jumppage = new String[1];
-                pageViews.add(inflaterxml.inflate(R.layout.activity_contentview, null));
+                pageViews.add(inflater.inflate(R.layout.activity_contentview, null));
                 jumppage[0] = "第" + 1 + "页";
             }
 
@@ -435,7 +433,7 @@ public class ContentActivity extends TabActivity {
                 ContentActivity.this.job = async;
                 async.execute(job);
 
-                WebView wv = (WebView) (pageViews.get(arg1).findViewById(R.id.contentview_webview));
+                WebView wv = pageViews.get(arg1).findViewById(R.id.contentview_webview);
                 wv.setBackgroundColor(ContentActivity.this.getResources().getColor(R.color.default_loadbgcolor));
                 wv.setOnTouchListener(new View.OnTouchListener() {
 
@@ -907,7 +905,7 @@ public class ContentActivity extends TabActivity {
                             jumppage[i] = "第" + (i + 1) + "页";
                         }
                     }
-                    final WebView wv = (WebView) (pageViews.get(position).findViewById(R.id.contentview_webview));
+                    final WebView wv = pageViews.get(position).findViewById(R.id.contentview_webview);
 
                     webClient myWebViewClient = new webClient();
 
@@ -941,7 +939,6 @@ public class ContentActivity extends TabActivity {
                                 }
                                 // 创建新任务，300ms后执行
                                 debounceRunnable[0] = () -> {
-                                    int contentheight = wv.getContentHeight();
                                     int webViewHeight = (int) (wv.getContentHeight() * wv.getScale()) - wv.getHeight();
                                     wv.evaluateJavascript("getDivH();", value -> {
                                         if (value != null && !value.equals("null")) {
@@ -1213,16 +1210,13 @@ public class ContentActivity extends TabActivity {
                 alertDialog.setTitle("请选择投票选项，最多选择" + appPollInfoBean.getMaxchoices() + "项");
                 alertDialog.setView(linearLayout);
                 alertDialog.setPositiveButton("提交", new DialogInterface.OnClickListener() {
-                    final String[] joptionid = id;
-                    final AppPollInfoBean appPollInfoBean_ = appPollInfoBean;
-
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 检测空数据
                         List<Integer> choices = new ArrayList<>();
-                        for (int i = 0; i < joptionid.length; i++) {
+                        for (int i = 0; i < id.length; i++) {
                             if (checkedItems[i]) {
-                                choices.add(Integer.parseInt(joptionid[i]));
+                                choices.add(Integer.parseInt(id[i]));
                             }
                         }
                         if (choices.size() == 0) {
@@ -1231,7 +1225,7 @@ public class ContentActivity extends TabActivity {
                         }
 
                         // done 2.调用votePost方法进行投票
-                        AsyncTask.THREAD_POOL_EXECUTOR.execute(new VoteTask(ContentActivity.this, appPollInfoBean_, choices));
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(new VoteTask(ContentActivity.this, appPollInfoBean, choices));
                     }
                 });
                 alertDialog.setNegativeButton("取消", null);

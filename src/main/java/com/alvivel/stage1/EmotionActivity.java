@@ -25,7 +25,7 @@ public class EmotionActivity extends Activity {
 		String key=intent.getStringExtra("key");
 		if(key!=null){	
 
-			GridView gridview = (GridView) findViewById(R.id.emotion_gv);
+			GridView gridview = findViewById(R.id.emotion_gv);
 			Emotion emotion = new Emotion(getApplicationContext());
 			List<EmotionBean> mListArray = emotion.getEmotionList(key);
 			GridViewAdapter adapter = new GridViewAdapter(getApplicationContext());

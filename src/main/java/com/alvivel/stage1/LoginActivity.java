@@ -35,7 +35,7 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.activity_addaccount);
-        ver = (TextView)findViewById(R.id.txt_version);
+        ver = findViewById(R.id.txt_version);
         ver.append(GlobalApp.currentVersion);
         ver.append("  服务器版本：");
         ver.append(GlobalApp.ServerVersion);
@@ -120,9 +120,7 @@ public class LoginActivity extends Activity {
 
 	public void initSpinner()
 	{
-		GlobalApp ctx=(GlobalApp)getApplication();
-
-		sp = (Spinner) findViewById(R.id.spinner_UserList);
+		sp = findViewById(R.id.spinner_UserList);
 			
 		List<String> list = new ArrayList<String>();
 		if(!GlobalApp.Users.getProfileList().isEmpty()) {

@@ -68,7 +68,7 @@ public class LoginFormActivity extends Activity {
 		CookieManager.getInstance().removeAllCookie();//清除所有cookies
 		Log.d(TAG,"clear cache");
 
-		WebView loadLoginForm = (WebView) this.findViewById(R.id.webViewLoginForm);
+		WebView loadLoginForm = this.findViewById(R.id.webViewLoginForm);
 
 		WebSettings loadLoginFormSettings = loadLoginForm.getSettings();
 		loadLoginFormSettings.setJavaScriptEnabled(true);
@@ -125,7 +125,7 @@ public class LoginFormActivity extends Activity {
 				HttpHelper httpHelper = new HttpHelper();
 				String jsonResponse = httpHelper.LoginApp(loginName, loginPwd);
 
-				if (!jsonResponse.isEmpty() && !jsonResponse.equals("")) {
+				if (!jsonResponse.isEmpty()) {
 					Gson gson = new Gson();
 					try {
 						AppResponseBean loginResponse = gson.fromJson(jsonResponse, AppResponseBean.class);
@@ -154,7 +154,7 @@ public class LoginFormActivity extends Activity {
 			Pattern pattern = Pattern.compile("欢迎您回来，(.*) (.*)，现在将转入登录前页面");
 			Matcher matcher = pattern.matcher(html);
 			if (matcher.find()) {
-				Log.d(TAG, "Login member:" + matcher.group(2).toString());
+				Log.d(TAG, "Login member:" + matcher.group(2));
 
 				findLoginName = true;
 
@@ -170,10 +170,10 @@ public class LoginFormActivity extends Activity {
 					String[] sep = s.trim().split("=", 2);
 					String cookiename = sep[0];
 					String cookievalue = sep.length > 1 ? sep[1] : "";
-					Cookie cookie = new BasicClientCookie(cookiename, cookievalue);
-					((BasicClientCookie) cookie).setDomain(ForumConfig.CookieDomain[GlobalApp.HostnameIndex]);
-					((BasicClientCookie) cookie).setPath("/");
-					((BasicClientCookie) cookie).setExpiryDate(cal.getTime());
+					BasicClientCookie cookie = new BasicClientCookie(cookiename, cookievalue);
+					cookie.setDomain(ForumConfig.CookieDomain[GlobalApp.HostnameIndex]);
+					cookie.setPath("/");
+					cookie.setExpiryDate(cal.getTime());
 
 					cookieList.add(cookie);
 				}

@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 		initData();
 		setTitle("STAGE1");
 
-		eListView = (ExpandableListView) findViewById(R.id.activiti_main_elistview);
+		eListView = findViewById(R.id.activiti_main_elistview);
 		adapter = new ExpandableListViewAdapter_main(MainActivity.this,
 				ArticleData, BoardListData);
 		// The background colour is applied only when s1_style is positive. A failure is only
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		//输出菜单内容部分
-		LLfloat_menu = (LinearLayout)findViewById(R.id.float_menucontent_Linearlayout);
+		LLfloat_menu = findViewById(R.id.float_menucontent_Linearlayout);
 		LLfloat_menu.setVisibility(ViewGroup.GONE);
 		eListView.setAdapter(adapter);
 		eListView.setOnChildClickListener(onChildClickListener);
@@ -90,9 +90,9 @@ public class MainActivity extends Activity {
 		getDPI();
 		//初始化浮动部分
 		try {
-			imageButton_openMenu = (ImageButton)findViewById(R.id.float_menu_iBtn);
-			ImageButton imageButton_addUser = (ImageButton)findViewById(R.id.float_adduser_iBtn);
-			ImageButton imageButton_setting = (ImageButton)findViewById(R.id.float_setting_iBtn);
+			imageButton_openMenu = findViewById(R.id.float_menu_iBtn);
+			ImageButton imageButton_addUser = findViewById(R.id.float_adduser_iBtn);
+			ImageButton imageButton_setting = findViewById(R.id.float_setting_iBtn);
 
 			imageButton_openMenu.setOnClickListener(OpenFloatMenuClickListener);
 			imageButton_addUser.setOnClickListener(FloatMenu_addClickListener);
@@ -488,8 +488,7 @@ public class MainActivity extends Activity {
 			{
 			for(int i=0;i<GlobalApp.ForumList.size();i++)
 			{
-				Object gb=GlobalApp.ForumList.get(i);
-				if(gb.toString().equals(tempBoardListData.get(j).getForumID()))
+				if(GlobalApp.ForumList.get(i).equals(tempBoardListData.get(j).getForumID()))
 				fitTemp.add(tempBoardListData.get(j));
 			}
 			}

@@ -91,18 +91,18 @@ public class NewTopicActivity extends TabActivity {
 
 		setContentView(R.layout.activity_edit);
 		
-		Ibtnemotion = (ImageButton) findViewById(R.id.activity_edit_iBtnFace); // 显示表情面板按钮
-		BtnSubmit = (Button) findViewById(R.id.activity_edit_BtnSubmit);
-		BtnUrl = (Button) findViewById(R.id.activity_edit_BtnUrl);
-		BtnImg = (Button) findViewById(R.id.activity_edit_BtnImg);
-		BtnBlack = (Button) findViewById(R.id.activity_edit_BtnBlack);
-		BtnQuote = (Button) findViewById(R.id.activity_edit_BtnQuote);
-		BtnDel = (Button) findViewById(R.id.activity_edit_BtnDel);
-		BtnUnder = (Button) findViewById(R.id.activity_edit_BtnUnder);
+		Ibtnemotion = findViewById(R.id.activity_edit_iBtnFace); // 显示表情面板按钮
+		BtnSubmit = findViewById(R.id.activity_edit_BtnSubmit);
+		BtnUrl = findViewById(R.id.activity_edit_BtnUrl);
+		BtnImg = findViewById(R.id.activity_edit_BtnImg);
+		BtnBlack = findViewById(R.id.activity_edit_BtnBlack);
+		BtnQuote = findViewById(R.id.activity_edit_BtnQuote);
+		BtnDel = findViewById(R.id.activity_edit_BtnDel);
+		BtnUnder = findViewById(R.id.activity_edit_BtnUnder);
 		
 
-		etContent = (EditText) findViewById(R.id.activity_edit_Content);
-		etTitle = (EditText) findViewById(R.id.activity_edit_Title);
+		etContent = findViewById(R.id.activity_edit_Content);
+		etTitle = findViewById(R.id.activity_edit_Title);
 		Ibtnemotion.setOnClickListener(emotionClickListener);
 		BtnSubmit.setOnClickListener(submitonClickListener);
 		BtnUrl.setOnClickListener(urlbtnClick);
@@ -238,7 +238,7 @@ public class NewTopicActivity extends TabActivity {
 		// 表情选择
 		TabHostSetup();
 
-		categorySpinner = (Spinner) findViewById(R.id.activity_edit_SpinnerCategory);
+		categorySpinner = findViewById(R.id.activity_edit_SpinnerCategory);
 
 		// Categories are looked up by the forum id as a string. Forums missing from CategoryMap
 		// get a single ("0", "无") entry, so their TypeId is 0.
@@ -276,7 +276,7 @@ public class NewTopicActivity extends TabActivity {
 					try {
 						// The selected item's first value is the numeric type id as a string. If
 						// it can't be read or parsed, TypeId falls back to 0.
-						bean.TypeId = Integer.parseInt((String) ((Pair<String, String>) categorySpinner
+						bean.TypeId = Integer.parseInt(((Pair<String, String>) categorySpinner
 								.getSelectedItem()).first);
 					} catch (Exception e) {
 						bean.TypeId = 0;
@@ -672,7 +672,7 @@ public class NewTopicActivity extends TabActivity {
 			// Layout height is set in pixels, so each tab is 110 px tall whatever the screen
 			// density.
 			tw.getChildAt(i).getLayoutParams().height = 110;/* 控制tabWidget高度 */
-			TextView tv = (TextView) tw.getChildAt(i).findViewById(
+			TextView tv = tw.getChildAt(i).findViewById(
 					android.R.id.title);
 			tv.setTextColor(Color.rgb(240, 240, 240));
 			tv.setPadding(0, 0, 0, 0);
@@ -757,7 +757,7 @@ public class NewTopicActivity extends TabActivity {
 				if (categorySpinner != null)
 					try {
 						bean.TypeId = Integer
-								.parseInt((String) ((Pair<String, String>) categorySpinner
+								.parseInt(((Pair<String, String>) categorySpinner
 										.getSelectedItem()).first);
 					} catch (Exception e) {
 
@@ -994,10 +994,9 @@ public class NewTopicActivity extends TabActivity {
 					+ ForumConfig.Stage1EditInfoPath + "fid="
 					+ params[0] + "&tid=" + params[1] + "&pid=" + params[2];
 			
-			boolean markNetwork = true;
 			DecryptHTML parser = new DecryptHTML();
 			
-			String HTMLCode=httpHelper.getWebCode(url, markNetwork);
+			String HTMLCode=httpHelper.getWebCode(url, true);
 			
 			// An empty page leaves editInfoBean null, and the task then reports failure.
 			if(!HTMLCode.equals(""))
@@ -1016,7 +1015,7 @@ public class NewTopicActivity extends TabActivity {
 				etContent.setText(editInfoBean.getMessage());
 				etTitle.setText(editInfoBean.getSubject());
 				
-				categorySpinner = (Spinner) findViewById(R.id.activity_edit_SpinnerCategory);
+				categorySpinner = findViewById(R.id.activity_edit_SpinnerCategory);
 
 				android.widget.SpinnerAdapter spinnerAdapter = categorySpinner.getAdapter();
 				
@@ -1024,7 +1023,7 @@ public class NewTopicActivity extends TabActivity {
 				// matches, the selection stays as it was.
 				for(int i=0;i<spinnerAdapter.getCount();i++){
 					
-					if(editInfoBean.getTypeid().equals((String) ((Pair<String, String>)spinnerAdapter.getItem(i)).first))
+					if(editInfoBean.getTypeid().equals(((Pair<String, String>)spinnerAdapter.getItem(i)).first))
 						
 							categorySpinner.setSelection(i, true);
 							

@@ -12,7 +12,7 @@ public class PictureViewActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picture_view);
-		WebView webView = (WebView) findViewById(R.id.picture_webview);
+		WebView webView = findViewById(R.id.picture_webview);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}

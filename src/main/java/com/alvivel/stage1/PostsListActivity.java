@@ -91,15 +91,15 @@ public class PostsListActivity extends Activity {
 		// it when they finish.
 		showDialog(0);
 		
-		LLfloat_menu=(LinearLayout)findViewById(R.id.float_menucontent_Linearlayout);       //菜单父容器
+		LLfloat_menu=findViewById(R.id.float_menucontent_Linearlayout);       //菜单父容器
 		LLfloat_menu.setVisibility(View.GONE);
-		imageButton_openMenu=(ImageButton)findViewById(R.id.float_menu_iBtn);                          //打开按钮
-		ImageButton FloatMenu_refresh=(ImageButton)findViewById(R.id.float_refresh_iBtn);
-		ImageButton FloatMenu_Edit=(ImageButton)findViewById(R.id.float_edit_iBtn);
-		ImageButton FloatMenu_Favorite=(ImageButton)findViewById(R.id.float_favorite_iBtn);
-		ImageButton FloatMenu_Search=(ImageButton)findViewById(R.id.float_search_iBtn);
-		ImageButton FloatMenu_Adduser=(ImageButton)findViewById(R.id.float_adduser_iBtn);
-		ImageButton FloatMenu_Setting=(ImageButton)findViewById(R.id.float_setting_iBtn);
+		imageButton_openMenu=findViewById(R.id.float_menu_iBtn);                          //打开按钮
+		ImageButton FloatMenu_refresh=findViewById(R.id.float_refresh_iBtn);
+		ImageButton FloatMenu_Edit=findViewById(R.id.float_edit_iBtn);
+		ImageButton FloatMenu_Favorite=findViewById(R.id.float_favorite_iBtn);
+		ImageButton FloatMenu_Search=findViewById(R.id.float_search_iBtn);
+		ImageButton FloatMenu_Adduser=findViewById(R.id.float_adduser_iBtn);
+		ImageButton FloatMenu_Setting=findViewById(R.id.float_setting_iBtn);
 		imageButton_openMenu.setOnClickListener(OpenFloatMenuClickListener);                      //打开菜单监听
 		FloatMenu_refresh.setOnClickListener(FloatMenu_refreshClickListener);
 		FloatMenu_Edit.setOnClickListener(FloatMenu_editClickListener);
@@ -239,7 +239,7 @@ public class PostsListActivity extends Activity {
 			pageViews.add(getLayoutInflater().inflate(R.layout.fragment_pager_list, null));
 		LayoutInflater inflater=getLayoutInflater();
 		main=(ViewGroup)inflater.inflate(R.layout.activity_postslist,null); 
-		viewPager=(ViewPager)main.findViewById(R.id.postslistguidePages);
+		viewPager=main.findViewById(R.id.postslistguidePages);
     }
 	
 	/** 悬浮按钮--打开监听事件 */
@@ -379,7 +379,7 @@ public class PostsListActivity extends Activity {
 		// MaxCount is left blank.
 		currgroup=position/5;
 		TextView tv;
-		LinearLayout LL=(LinearLayout)findViewById(R.id.Layout_linear_pspc);
+		LinearLayout LL=findViewById(R.id.Layout_linear_pspc);
 		for(int i=0;i<LL.getChildCount();i++){
 			tv=(TextView)LL.getChildAt(i);
 			tv.setOnClickListener(pageIndexOnClickListener);
@@ -479,12 +479,12 @@ public class PostsListActivity extends Activity {
 				// the row is first inflated.
 				holder=new ViewHolder();
 				view= _Inflater.inflate(R.layout.custom_list_item_2, null);					
-				holder.title=(TextView)view.findViewById(R.id.cust_list_item_2_txtTitle);
+				holder.title=view.findViewById(R.id.cust_list_item_2_txtTitle);
 				holder.title.setTextSize(GlobalApp.topicFontSize);
-				holder.info=(TextView)view.findViewById(R.id.cust_list_item_2_txtReplycount);
+				holder.info=view.findViewById(R.id.cust_list_item_2_txtReplycount);
 				// Reply info is three quarters of the topic font size; for example, 16 gives 12.
 				holder.info.setTextSize((float)(GlobalApp.topicFontSize*0.75));
-				holder.viewBtn=(ImageButton)view.findViewById(R.id.cust_list_item_2_iBtnMore);
+				holder.viewBtn=view.findViewById(R.id.cust_list_item_2_iBtnMore);
 				view.setTag(holder);
 			}else{
 				holder=(ViewHolder)view.getTag();
@@ -574,7 +574,7 @@ public class PostsListActivity extends Activity {
 			// Position selects which pager page receives the result, so each request fills only its
 			// own page's list.
 			View L=pageViews.get(position);
-			listView=(ListView)L.findViewById(android.R.id.list);
+			listView=L.findViewById(android.R.id.list);
 			   // 设置背景色
 			if(GlobalApp.s1_style>-1){
 				try{
@@ -686,7 +686,7 @@ public class PostsListActivity extends Activity {
 				forum.Position=position;
 				forum.isRefresh=false;
 				TLA.execute(forum);
-				ListView listview=(ListView)pageViews.get(position).findViewById(android.R.id.list);
+				ListView listview=pageViews.get(position).findViewById(android.R.id.list);
 		        // Touches on the list are passed to the same gesture detector as the pager, so
 		        // swipe gestures also work over list rows.
 		        listview.setOnTouchListener(new View.OnTouchListener(){

@@ -70,7 +70,7 @@ public class SettingActivity extends Activity {
 						// layout, so opening the screen rewrites the stored index with its current
 						// value.
 						GlobalApp globalApp = (GlobalApp) getApplication();
-						globalApp.s1_style = position;
+						GlobalApp.s1_style = position;
 						SharedPreferences userInfo = getSharedPreferences(
 								"user_info", 0);
 						userInfo.edit().putInt("Style", position).commit();
@@ -113,28 +113,26 @@ public class SettingActivity extends Activity {
 				});
 
 		// 字号设置
-		sb_topic = (SeekBar) findViewById(R.id.seekBar1);
-		sb_post = (SeekBar) findViewById(R.id.seekBar2);
-		sb_from = (SeekBar) findViewById(R.id.seekBar3);
-		txtTopic = (TextView) findViewById(R.id.tvttt);
-		txtPost = (TextView) findViewById(R.id.txtPostSize);
-		txtFrom = (TextView) findViewById(R.id.txtTopSize);
+		sb_topic = findViewById(R.id.seekBar1);
+		sb_post = findViewById(R.id.seekBar2);
+		sb_from = findViewById(R.id.seekBar3);
+		txtTopic = findViewById(R.id.tvttt);
+		txtPost = findViewById(R.id.txtPostSize);
+		txtFrom = findViewById(R.id.txtTopSize);
 
 		sb_topic.setOnSeekBarChangeListener(topicOnChange);
 		sb_post.setOnSeekBarChangeListener(postOnChange);
 		sb_from.setOnSeekBarChangeListener(fromOnChange);
 
-		GlobalApp globalApp = (GlobalApp) getApplication();
-
-		txtTopic.setTextSize(globalApp.topicFontSize);
-		txtPost.setTextSize(globalApp.postFontSize);
-		txtFrom.setTextSize(globalApp.fromFontSize);
+		txtTopic.setTextSize(GlobalApp.topicFontSize);
+		txtPost.setTextSize(GlobalApp.postFontSize);
+		txtFrom.setTextSize(GlobalApp.fromFontSize);
 		// The bars hold font size minus 10: a size of 16 gives progress 6, and every listener adds
 		// the 10 back. The listeners are already attached, so this call also runs
 		// onProgressChanged and reapplies the preview size.
-		sb_topic.setProgress(globalApp.topicFontSize - 10);
-		sb_post.setProgress(globalApp.postFontSize - 10);
-		sb_from.setProgress(globalApp.fromFontSize - 10);
+		sb_topic.setProgress(GlobalApp.topicFontSize - 10);
+		sb_post.setProgress(GlobalApp.postFontSize - 10);
+		sb_from.setProgress(GlobalApp.fromFontSize - 10);
 		// A failure while building or clearing the notification is only logged and does not stop
 		// the screen from opening.
 		try {
@@ -196,21 +194,21 @@ public class SettingActivity extends Activity {
 
 		// Each box is set from its GlobalApp flag before its listener is attached, so this first
 		// sync writes nothing back to preferences.
-		cbx_avatar = (CheckBox) findViewById(R.id.cbx_avatar);
+		cbx_avatar = findViewById(R.id.cbx_avatar);
 		cbx_avatar.setChecked(GlobalApp.isRemoteAvatar);
-		cbx_wifi = (CheckBox) findViewById(R.id.cbx_image_wifi);
+		cbx_wifi = findViewById(R.id.cbx_image_wifi);
 		cbx_wifi.setChecked(GlobalApp.image_wifi);
-		cbx_3g = (CheckBox) findViewById(R.id.cbx_image_3g);
+		cbx_3g = findViewById(R.id.cbx_image_3g);
 		cbx_3g.setChecked(GlobalApp.image_3g);
-		cbx_isTail = (CheckBox) findViewById(R.id.cbx_isTail);
+		cbx_isTail = findViewById(R.id.cbx_isTail);
 		cbx_isTail.setChecked(GlobalApp.isTail);
-		cbx_image_browser = (CheckBox) findViewById(R.id.cbx_image_browser);
+		cbx_image_browser = findViewById(R.id.cbx_image_browser);
 		cbx_image_browser.setChecked(GlobalApp.image_browser);
 
-		cbx_Notification = (CheckBox) findViewById(R.id.cbx_Notification);
+		cbx_Notification = findViewById(R.id.cbx_Notification);
 		cbx_Notification.setChecked(GlobalApp.isNotification);
 
-		cbx_ReplyMessage = (CheckBox) findViewById(R.id.cbx_ReplyMessage);
+		cbx_ReplyMessage = findViewById(R.id.cbx_ReplyMessage);
 		cbx_ReplyMessage.setChecked(GlobalApp.isReply_newmessage);
 
 		// 是否使用头像
@@ -321,8 +319,7 @@ public class SettingActivity extends Activity {
 	 */
 	public void initStyleSpinner() {
 
-		GlobalApp globalApp = (GlobalApp) getApplication();
-		sp_bgStyle = (Spinner) findViewById(R.id.spinner_style);
+		sp_bgStyle = findViewById(R.id.spinner_style);
 
 		List<String> data_list = new ArrayList<String>();
 
@@ -332,10 +329,8 @@ public class SettingActivity extends Activity {
 			data_list = GlobalApp.styleList;
 		}
 
-		List<String> styleList = data_list;
-
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, styleList);
+				android.R.layout.simple_spinner_item, data_list);
 
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -347,7 +342,7 @@ public class SettingActivity extends Activity {
 	 * 初始化服务器选择器
 	 */
 	public void initHostSpinner() {
-		sp_hostName = (Spinner) findViewById(R.id.spinner_hostname);
+		sp_hostName = findViewById(R.id.spinner_hostname);
 
 		// This reassigns the shared adapter field, so after onCreate it holds the host adapter,
 		// not the style one.

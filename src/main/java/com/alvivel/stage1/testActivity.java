@@ -38,7 +38,7 @@ public class testActivity extends Activity {
 		// 当前活动的布局
 		main = (ViewGroup) getLayoutInflater().inflate(R.layout.test, null);
 		// 当前活动的布局中的控件
-		ViewPager vp = (ViewPager) main.findViewById(R.id.testpage);
+		ViewPager vp = main.findViewById(R.id.testpage);
 		setContentView(main);
 		vp.setAdapter(guidpageadapter);
 		vp.setOnPageChangeListener(new GuidePageChangeListener());
