@@ -1168,9 +1168,9 @@ public class ContentActivity extends TabActivity {
                 pollOptionLayout.setOrientation(LinearLayout.VERTICAL);
                 int index = 0;
                 for (AppPollOptionBean optionBean : appPollInfoBean.getPolloptions().values()) {
-                    // done 1.选项显示
+                    // 选项显示
                     joption[index] = optionBean.getPolloption();
-                    // done 2.选项id补充
+                    // 选项id补充
                     id[index] = optionBean.getPolloptionid();
                     checkedItems[index] = false;
                     CheckBox checkBox = new CheckBox(ContentActivity.this);
@@ -1180,8 +1180,8 @@ public class ContentActivity extends TabActivity {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             if (isChecked) {
-                                // done 3.更新选择数量
-                                // done 4.实现最多选择判断
+                                // 更新选择数量
+                                // 最多选择判断
                                 int count = 0;
                                 for (int i = 0; i < checkedItems.length; i++) {
                                     if (checkedItems[i]) {
@@ -1205,7 +1205,7 @@ public class ContentActivity extends TabActivity {
                 ScrollView scrollView = new ScrollView(ContentActivity.this);
                 scrollView.addView(pollOptionLayout);
                 linearLayout.addView(scrollView);
-                // done 1.创建一个AlertDialog，并设置投票界面
+                // 创建一个AlertDialog，并设置投票界面
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(ContentActivity.this);
                 alertDialog.setTitle("请选择投票选项，最多选择" + appPollInfoBean.getMaxchoices() + "项");
                 alertDialog.setView(linearLayout);
@@ -1224,12 +1224,12 @@ public class ContentActivity extends TabActivity {
                             return;
                         }
 
-                        // done 2.调用votePost方法进行投票
+                        // 调用votePost方法进行投票
                         AsyncTask.THREAD_POOL_EXECUTOR.execute(new VoteTask(ContentActivity.this, appPollInfoBean, choices));
                     }
                 });
                 alertDialog.setNegativeButton("取消", null);
-                // done 3.弹出投票界面
+                // 弹出投票界面
                 alertDialog.show();
             } catch (Exception e) {
                 Log.e(TAG, "投票异常");
