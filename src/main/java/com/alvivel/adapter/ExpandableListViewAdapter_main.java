@@ -22,7 +22,7 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 	
 	private final String TAG=getClass().getName();
 	private String[] parent;
-	private List<List<ForumBean>> clildren=new ArrayList<List<ForumBean>>();
+	private List<List<ForumBean>> children=new ArrayList<List<ForumBean>>();
 	private Context context;
 	private LayoutInflater inflater;
 		
@@ -34,14 +34,14 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 			String[] parent,List<List<ForumBean>> child){
 		
 		this.parent=parent;
-		this.clildren=child;
+		this.children=child;
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
 	}
 	
 	public Object getChild(int groupPosition, int childPosition) {
 		try {
-			return clildren.get(groupPosition).get(childPosition);
+			return children.get(groupPosition).get(childPosition);
 		} catch (Exception e) {
 			Log.e("异常","getChild异常");
 			e.printStackTrace();
@@ -57,7 +57,7 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 	public long getChildId(int groupPosition, int childPosition) {
 		int childID=childPosition ;
 		try {
-			childID= Integer.parseInt(clildren.get(groupPosition).get(childPosition).getForumID()) ;
+			childID= Integer.parseInt(children.get(groupPosition).get(childPosition).getForumID()) ;
 		} catch (Exception e) {
 			Log.e("异常","getChildId异常");
 			e.printStackTrace();
@@ -94,7 +94,7 @@ public class ExpandableListViewAdapter_main extends BaseExpandableListAdapter{
 	 */
 	public int getChildrenCount(int groupPosition) {
 		try {
-			return clildren.get(groupPosition).size();
+			return children.get(groupPosition).size();
 		} catch (Exception e) {
 			Log.e("异常","getChildrenCount异常");
 			e.printStackTrace();

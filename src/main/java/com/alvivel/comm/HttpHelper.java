@@ -142,10 +142,10 @@ public class HttpHelper {
                         .setRetryStrategy(RETRY_STRATEGY).build();
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<>();
+            List<BasicNameValuePair> formParams = new ArrayList<>();
             // 添加用户名和密码
-            sinps.add(new BasicNameValuePair("username", strUser));
-            sinps.add(new BasicNameValuePair("password", strPwd));
+            formParams.add(new BasicNameValuePair("username", strUser));
+            formParams.add(new BasicNameValuePair("password", strPwd));
             // The login endpoint is on a fixed host and does not follow GlobalApp.HostnameIndex.
             HttpPost httpost = new HttpPost(ForumConfig.Stage1APPLoginUrl);
             httpost.setHeader("User-Agent", strAgent);
@@ -153,7 +153,7 @@ public class HttpHelper {
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
             // The form is encoded as UTF-8, matching the charset named in the Content-Type header.
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -188,18 +188,18 @@ public class HttpHelper {
                         .setRetryStrategy(RETRY_STRATEGY).build();
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<>();
-            sinps.add(new BasicNameValuePair("tid", String.valueOf(tid)));
+            List<BasicNameValuePair> formParams = new ArrayList<>();
+            formParams.add(new BasicNameValuePair("tid", String.valueOf(tid)));
             // pageno is sent as pageNo and pagenum as pageSize.
-            sinps.add(new BasicNameValuePair("pageNo", String.valueOf(pageno)));
-            sinps.add(new BasicNameValuePair("pageSize", String.valueOf(pagenum)));
-            sinps.add(new BasicNameValuePair("sid", sid));
+            formParams.add(new BasicNameValuePair("pageNo", String.valueOf(pageno)));
+            formParams.add(new BasicNameValuePair("pageSize", String.valueOf(pagenum)));
+            formParams.add(new BasicNameValuePair("sid", sid));
             HttpPost httpost = new HttpPost(ForumConfig.Stage1APPPostUrl);
             httpost.setHeader("User-Agent", strAgent);
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -261,12 +261,12 @@ public class HttpHelper {
                 return returnPair;
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
-            sinps.add(new BasicNameValuePair("formhash", strFhash));
-            sinps.add(new BasicNameValuePair("allownoticeauthor", ""));
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+            formParams.add(new BasicNameValuePair("formhash", strFhash));
+            formParams.add(new BasicNameValuePair("allownoticeauthor", ""));
             // GlobalApp.tail is appended to every reply body.
-            sinps.add(new BasicNameValuePair("message", strContent + GlobalApp.tail));
-            sinps.add(new BasicNameValuePair("mobiletype", "0"));
+            formParams.add(new BasicNameValuePair("message", strContent + GlobalApp.tail));
+            formParams.add(new BasicNameValuePair("mobiletype", "0"));
 
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+
                     ForumConfig.Stage1ReplyActPath + "&tid=" + tid);
@@ -274,7 +274,7 @@ public class HttpHelper {
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -340,21 +340,21 @@ public class HttpHelper {
                 return returnPair;
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
-            sinps.add(new BasicNameValuePair("favoritesubmit", "true"));
-            sinps.add(new BasicNameValuePair("formhash", strFhash));
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+            formParams.add(new BasicNameValuePair("favoritesubmit", "true"));
+            formParams.add(new BasicNameValuePair("formhash", strFhash));
             // The form's referer field and the Referer header both point at the page of thread
             // tid, for example ".../thread-123-1-1.html" when tid is 123.
-            sinps.add(new BasicNameValuePair("referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/thread-" + tid + "-1-1.html"));
-            sinps.add(new BasicNameValuePair("handlekey", "k_favorite"));
-            sinps.add(new BasicNameValuePair("description", ""));
+            formParams.add(new BasicNameValuePair("referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+"/thread-" + tid + "-1-1.html"));
+            formParams.add(new BasicNameValuePair("handlekey", "k_favorite"));
+            formParams.add(new BasicNameValuePair("description", ""));
 
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1AddFavPostOp + "&id=" + tid);
             httpost.setHeader("User-Agent", strAgent);
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]+ "/thread-" + tid + "-1-1.html");
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -403,28 +403,28 @@ public class HttpHelper {
                 return returnPair;
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
-            sinps.add(new BasicNameValuePair("fid", String.valueOf(fid)));
-            sinps.add(new BasicNameValuePair("tid", String.valueOf(tid)));
-            sinps.add(new BasicNameValuePair("pid", String.valueOf(pid)));
-            sinps.add(new BasicNameValuePair("subject", strTitle));
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+            formParams.add(new BasicNameValuePair("fid", String.valueOf(fid)));
+            formParams.add(new BasicNameValuePair("tid", String.valueOf(tid)));
+            formParams.add(new BasicNameValuePair("pid", String.valueOf(pid)));
+            formParams.add(new BasicNameValuePair("subject", strTitle));
             // formhash and posttime come from regInfoBean, not from a fresh toplist fetch, so the
             // caller must fill them in before editing.
-            sinps.add(new BasicNameValuePair("formhash", regInfoBean.getFormhash()));
-            sinps.add(new BasicNameValuePair("allownoticeauthor", "1"));
-            sinps.add(new BasicNameValuePair("posttime", regInfoBean.getPosttime()));
-            sinps.add(new BasicNameValuePair("delattachop", "0"));
-            sinps.add(new BasicNameValuePair("wysiwyg", "1"));
-            sinps.add(new BasicNameValuePair("page", "1"));
-            sinps.add(new BasicNameValuePair("usesig", "1"));
+            formParams.add(new BasicNameValuePair("formhash", regInfoBean.getFormhash()));
+            formParams.add(new BasicNameValuePair("allownoticeauthor", "1"));
+            formParams.add(new BasicNameValuePair("posttime", regInfoBean.getPosttime()));
+            formParams.add(new BasicNameValuePair("delattachop", "0"));
+            formParams.add(new BasicNameValuePair("wysiwyg", "1"));
+            formParams.add(new BasicNameValuePair("page", "1"));
+            formParams.add(new BasicNameValuePair("usesig", "1"));
             // RemoveTail is applied to the content before GlobalApp.tail is appended, the same
             // tail that OnPost and replyPost add.
-            sinps.add(new BasicNameValuePair("message", obj.RemoveTail(strContent) + GlobalApp.tail));
-            sinps.add(new BasicNameValuePair("mobiletype", "0"));
+            formParams.add(new BasicNameValuePair("message", obj.RemoveTail(strContent) + GlobalApp.tail));
+            formParams.add(new BasicNameValuePair("mobiletype", "0"));
             // typeid is sent only when it is positive. Zero or a negative value leaves the field
             // out entirely.
             if (typeid > 0) {
-                sinps.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
+                formParams.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
             }
 
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1EditPostPath);
@@ -432,7 +432,7 @@ public class HttpHelper {
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -495,15 +495,15 @@ public class HttpHelper {
                 return returnPair;
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
-            sinps.add(new BasicNameValuePair("subject", strTitle));
-            sinps.add(new BasicNameValuePair("formhash", strFhash));
-            sinps.add(new BasicNameValuePair("allownoticeauthor", "1"));
-            sinps.add(new BasicNameValuePair("message", strContent + GlobalApp.tail));
-            sinps.add(new BasicNameValuePair("mobiletype", "0"));
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+            formParams.add(new BasicNameValuePair("subject", strTitle));
+            formParams.add(new BasicNameValuePair("formhash", strFhash));
+            formParams.add(new BasicNameValuePair("allownoticeauthor", "1"));
+            formParams.add(new BasicNameValuePair("message", strContent + GlobalApp.tail));
+            formParams.add(new BasicNameValuePair("mobiletype", "0"));
             // As in OnEdit, typeid is included only when it is greater than 0.
             if(typeid > 0) {
-                sinps.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
+                formParams.add(new BasicNameValuePair("typeid", Integer.toString(typeid)));
             }
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
                     + ForumConfig.Stage1PostActPath + "&fid=" + fid);
@@ -512,7 +512,7 @@ public class HttpHelper {
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             httpost.setHeader("Accept", "text/html, application/xhtml+xml, */*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -560,18 +560,18 @@ public class HttpHelper {
                 return "";
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 
-            sinps.add(new BasicNameValuePair("formhash", formhash));
+            formParams.add(new BasicNameValuePair("formhash", formhash));
             // A null tid or score throws on toString and returns "" through the catch.
-            sinps.add(new BasicNameValuePair("tid", tid.toString()));
-            sinps.add(new BasicNameValuePair("pid", pid));
-            sinps.add(new BasicNameValuePair("referer",
+            formParams.add(new BasicNameValuePair("tid", tid.toString()));
+            formParams.add(new BasicNameValuePair("pid", pid));
+            formParams.add(new BasicNameValuePair("referer",
                     ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + "/forum.php?mod=viewthread&tid=" + tid));
-            sinps.add(new BasicNameValuePair("handlekey", "rate"));
+            formParams.add(new BasicNameValuePair("handlekey", "rate"));
             // The score is sent as the score1 field.
-            sinps.add(new BasicNameValuePair("score1", score.toString()));
-            sinps.add(new BasicNameValuePair("reason", reason));
+            formParams.add(new BasicNameValuePair("score1", score.toString()));
+            formParams.add(new BasicNameValuePair("reason", reason));
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
                     + ForumConfig.Stage1RatePostPath);
 
@@ -579,7 +579,7 @@ public class HttpHelper {
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();
@@ -614,14 +614,14 @@ public class HttpHelper {
                 return "";
             }
 
-            List<BasicNameValuePair> sinps = new ArrayList<BasicNameValuePair>();
+            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 
-            sinps.add(new BasicNameValuePair("formhash", formhash));
+            formParams.add(new BasicNameValuePair("formhash", formhash));
             // Each Integer is unboxed here, so a null element throws and the method returns "".
             // Every item becomes a repeated pollanswers[] field, and an empty list posts only
             // formhash.
             for (int item: items) {
-                sinps.add(new BasicNameValuePair("pollanswers[]", String.valueOf(item)));
+                formParams.add(new BasicNameValuePair("pollanswers[]", String.valueOf(item)));
             }
             HttpPost httpost = new HttpPost(ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex]
                     + ForumConfig.Stage1VotePostPath + "&fid="
@@ -631,7 +631,7 @@ public class HttpHelper {
             httpost.setHeader("Referer", ForumConfig.Stage1HostPath[GlobalApp.HostnameIndex] + ForumConfig.Stage1HomePath);
             httpost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             httpost.setHeader("Accept", "*/*");
-            httpost.setEntity(new UrlEncodedFormEntity(sinps, Charset.forName(CHARSET)));
+            httpost.setEntity(new UrlEncodedFormEntity(formParams, Charset.forName(CHARSET)));
 
             CloseableHttpResponse response = httpClient.execute(httpost);
             int iResponseCode = response.getCode();

@@ -255,7 +255,6 @@ public class PostDAO {
     public String getLastHtmlCode(Context c){
         int viewq = intPos;
          StringBuilder b = new StringBuilder();
-        Map<String, Object> jsm = new HashMap<String, Object>();
         for (int i = viewq;i < viewq + ForumConfig.pageSize;i++){
             if (i >= rbList.size()){
                 LoadDone = true;

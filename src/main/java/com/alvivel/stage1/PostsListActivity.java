@@ -64,7 +64,7 @@ public class PostsListActivity extends Activity {
 	
 	private GestureDetector gestureDetector;          //手势
 	private GestureListenerEntity  gestureListenerEntity;
-	private GuidePageAdapter guidpageadapter=new GuidePageAdapter();
+	private GuidePageAdapter guidePageAdapter=new GuidePageAdapter();
 	private NotificationUtil	notificationUtil;               //通知栏
 	
 	/** 创建页面 */
@@ -80,7 +80,7 @@ public class PostsListActivity extends Activity {
 		// with the activity's findViewById.
 		setContentView(main);
 		SetPageIndex(0,MAXCOUNT);                               //设置页码
-		viewPager.setAdapter(guidpageadapter);			          //设置适配器，必须放在pageViews赋值之后
+		viewPager.setAdapter(guidePageAdapter);			          //设置适配器，必须放在pageViews赋值之后
 		viewPager.setOnPageChangeListener(new GuidePageChangeListener());	//设置滑动监听事件		
 		try{
 			// The name doubles as the search content sent with every list request.

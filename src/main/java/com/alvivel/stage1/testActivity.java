@@ -22,7 +22,7 @@ public class testActivity extends Activity {
 	 * getCount reads pageViews only when called. Creating the adapter before the list is filled is
 	 * therefore allowed, as long as the list is set before setAdapter.
 	 */
-	private GuidePageAdapter guidpageadapter = new GuidePageAdapter();
+	private GuidePageAdapter guidePageAdapter = new GuidePageAdapter();
 	private List<View> pageViews;
 	private ViewGroup main;
 
@@ -40,7 +40,7 @@ public class testActivity extends Activity {
 		// 当前活动的布局中的控件
 		ViewPager vp = main.findViewById(R.id.testpage);
 		setContentView(main);
-		vp.setAdapter(guidpageadapter);
+		vp.setAdapter(guidePageAdapter);
 		vp.setOnPageChangeListener(new GuidePageChangeListener());
 		vp.setOnTouchListener(new View.OnTouchListener() {
 			@Override
