@@ -33,7 +33,7 @@ public class NotificationUtil {
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			String appName = context.getString(R.string.app_name);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("stage1", appName,
 						NotificationManager.IMPORTANCE_LOW));
 				builder = new Notification.Builder(context, "stage1");

@@ -568,7 +568,7 @@ public class ContentActivity extends TabActivity {
         // 更改文本大小颜色
         TabWidget tabWidget = mTabHost.getTabWidget();
         for (int i = 0; i < tabWidget.getChildCount(); i++) {
-            tabWidget.setBackgroundColor(0xFF000000);
+            tabWidget.setBackgroundColor(Color.BLACK);
             tabWidget.setPadding(0, 0, 0, 0);
             tabWidget.getChildAt(i).getLayoutParams().height = 110;
             TextView tv = tabWidget.getChildAt(i).findViewById(android.R.id.title);
@@ -921,7 +921,7 @@ public class ContentActivity extends TabActivity {
                             wv.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                         }
 
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         }
 
@@ -1023,7 +1023,7 @@ public class ContentActivity extends TabActivity {
 
                         if (GotoTag != null && !GotoTag.equals("")
                                 && (contentBLL.getPageIndex() - 1 == currindex)) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 try {
                                     wv.evaluateJavascript("javascript:document.getElementById('tag_"
                                             + GotoTag + "').scrollIntoView();", value -> Log.d(TAG,
@@ -1092,7 +1092,7 @@ public class ContentActivity extends TabActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // 执行待插入内容的脚本
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 for (String code : jsVal) {
                     view.evaluateJavascript(code, null);
                 }
@@ -1113,7 +1113,7 @@ public class ContentActivity extends TabActivity {
                     bean.setPid(Integer.parseInt(GotoTag));
 
                     if (contentbll.getPageIndex() - 1 == currindex) {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             try {
                                 view.evaluateJavascript("javascript:document.getElementById('tag_"
                                         + GotoTag + "').scrollIntoView();", value -> Log.d(TAG,

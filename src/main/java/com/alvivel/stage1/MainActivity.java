@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 							builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									Intent intent = new Intent();        
-									intent.setAction("android.intent.action.VIEW");    
+									intent.setAction(Intent.ACTION_VIEW);    
 									Uri content_url = Uri.parse("https://forum-home.example/");   
 									intent.setData(content_url);  
 									startActivity(intent);

@@ -72,7 +72,7 @@ public class SettingActivity extends Activity {
 						GlobalApp globalApp = (GlobalApp) getApplication();
 						GlobalApp.s1_style = position;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putInt("Style", position).commit();
 						arg0.setVisibility(View.VISIBLE);
 						// initStyle is called only after s1_style and the preference hold the new
@@ -98,7 +98,7 @@ public class SettingActivity extends Activity {
 
 						GlobalApp.HostnameIndex = position;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putInt("hostname", position).commit();
 						arg0.setVisibility(View.VISIBLE);
 					}
@@ -219,7 +219,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.isRemoteAvatar = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("isRemoteAvatar", isChecked)
 								.commit();
 
@@ -234,7 +234,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.image_wifi = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("image_wifi", isChecked)
 								.commit();
 					}
@@ -247,7 +247,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.image_3g = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("image_3g", isChecked)
 								.commit();
 					}
@@ -261,7 +261,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.isTail = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("isTail", isChecked)
 								.commit();
 						// getTail runs only after isTail and its stored preference hold the new
@@ -278,7 +278,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.image_browser = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("image_browser", isChecked)
 								.commit();
 					}
@@ -292,7 +292,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.isNotification = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit().putBoolean("isNotification", isChecked)
 								.commit();
 					}
@@ -306,7 +306,7 @@ public class SettingActivity extends Activity {
 							boolean isChecked) {
 						GlobalApp.isReply_newmessage = isChecked;
 						SharedPreferences userInfo = getSharedPreferences(
-								"user_info", 0);
+								"user_info", MODE_PRIVATE);
 						userInfo.edit()
 								.putBoolean("isReply_newmessage", isChecked)
 								.commit();
